@@ -760,6 +760,7 @@ public class Histogram
 		try
 		{
 			File file = new File(path);
+			file.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			ObjectOutputStream oout = new ObjectOutputStream(out);
 			

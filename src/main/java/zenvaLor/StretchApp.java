@@ -457,12 +457,12 @@ public class StretchApp
     		// getPixelTranslatorForStrech.
     		pxt=this.getPixelTranslatorForStrech( coef, null, intervalR, intervalG, intervalB );
     	} else if ( args.size() == 5 ) {
-    		Interval intervalR = new Interval( 0, this.histogram.getColorMapSize()-1 );
-    		Interval intervalG = new Interval( 1, this.histogram.getColorMapSize()-1 );
+    		Interval intervalR = classesToInterval( classesR );
+    		Interval intervalG = classesToInterval( classesG );
     		if ( DEBUG ) System.out.println( "\n\n create 2 the pixel translator for coef:"+coef+" and interval:"+interval.toString() );
     		pxt=this.getPixelTranslatorForStrech( coef, null, intervalR, intervalG, null );
     	} else if ( args.size() == 4 ) {
-    		Interval intervalR = new Interval( 0, this.histogram.getColorMapSize()-1 );
+    		Interval intervalR = classesToInterval( classesR );
     		if ( DEBUG ) System.out.println( " create 3 the pixel translator for coef:"+coef+" and interval:"+interval.toString() );
     		pxt=this.getPixelTranslatorForStrech( coef, null, intervalR, null, null );
     	}
@@ -496,6 +496,14 @@ public class StretchApp
     	}
     	        
         return buffImg;
+    }
+
+    /**
+     * The interval from the first to the last limit of a ',' separated class list.
+     */
+    private Interval classesToInterval( String classes ) {
+    	String[] toks=classes.split( "," );
+    	return new Interval( Integer.parseInt( toks[ 0 ] ), Integer.parseInt( toks[ toks.length-1 ] ) );
     }
 
     /**
