@@ -67,17 +67,15 @@ public class SecureServer implements Runnable {
       proto.setContent(("Server received: " + message).getBytes());
       return;
     }
-    int pos = message.indexOf("@^#@");
-    String login = pos < 0 ? message : message.substring(0, pos);
-    String password = pos < 0 ? null : message.substring(pos + 4);
-    if (password != null && password.equals(users.getProperty(login))) {
+    String[] loginPassword = message.split("@\\^#@", 2);
+    if (loginPassword.length == 2 && loginPassword[1].equals(users.getProperty(loginPassword[0]))) {
       proto.setCommand(SESSION);
       proto.setContent(("session:" + UUID.randomUUID()).getBytes());
     } else {
       proto.setCommand(REFUSED);
       proto.setContent("invalid login or password".getBytes());
     }
-    System.out.println(" login " + login + " -> " + proto.getCommand());
+    System.out.println(" login " + loginPassword[0] + " -> " + proto.getCommand());
   }
 
   public void close() throws IOException { serverSocket.close(); }

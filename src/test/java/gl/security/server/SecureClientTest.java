@@ -1,6 +1,7 @@
 package gl.security.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -94,8 +95,9 @@ public class SecureClientTest {
     Process srv = java("gl.security.server.SecureServer", "6666", KEYSTORE, PASS, "users.properties");
     try {
       BufferedReader in = new BufferedReader(new InputStreamReader(srv.getInputStream()));
-      String line = in.readLine();
-      assertTrue(line, line.contains("listening"));
+      String line;
+      while ((line = in.readLine()) != null && !line.contains("listening"));
+      assertNotNull(line);
       Process cli = java("gl.security.server.SecureClient");
       String out = new String(cli.getInputStream().readAllBytes());
       assertEquals(0, cli.waitFor());
