@@ -55,7 +55,7 @@ public class LogKeeper extends ArrayList{
         StringBuilder builder=new StringBuilder();
         for (int i=0; i<size(); i++){
             String line=(String)get(i);
-            int lineVeverity=Integer.parseInt(line.substring(3, 4));
+            int lineVeverity=Integer.parseInt(line.substring(0, 1));
             if (lineVeverity>=severity){
                 builder.append(line);
                 builder.append("\n");
