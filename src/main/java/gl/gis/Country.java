@@ -28,7 +28,7 @@ public class Country
   public boolean debug = false;
 
   /**
-   * Parses one tab-separated country line and needs at least 15 fields. split drops trailing empty
+   * Parses one tab-separated country line and needs at least 17 fields. split drops trailing empty
    * fields, so the last two are read only when present and stay null otherwise.
    */
   public Country( String line)
@@ -53,12 +53,12 @@ public class Country
     phone = toks[ 12];
     postal_code_format = toks[ 13];
     postal_code_regex = toks[ 14];
-    language = toks[ 13];
-    geonameid = toks[ 14];
-    if( toks.length >= 16)
-      neighbours = toks[ 15];
-    if( toks.length >= 17)
-      EquivalentFipsCode = toks[ 16];
+    language = toks[ 15];
+    geonameid = toks[ 16];
+    if( toks.length >= 18)
+      neighbours = toks[ 17];
+    if( toks.length >= 19)
+      EquivalentFipsCode = toks[ 18];
   }
 
   /**
