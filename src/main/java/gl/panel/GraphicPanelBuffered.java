@@ -1,6 +1,6 @@
 package gl.panel;
 
-import gl.graphic.image.PngEncoderB;
+import com.keypoint.PngEncoderB;
 
 import java.awt.Color;
 import java.awt.Dimension;
