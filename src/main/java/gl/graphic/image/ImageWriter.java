@@ -1,5 +1,7 @@
 package gl.graphic.image;
 
+import com.keypoint.PngEncoderB;
+
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -83,13 +85,16 @@ public class ImageWriter{
 		
 		pixels = image.getRGB( 0, 0, width, height, pixels, 0, width);
 		
-		// each call writes the low byte of one pixel.
+		// each pixel is written as four bytes, alpha, red, green then blue.
 		for (int i=0; i<pixels.length; i++){
+			output.write(pixels[i] >>> 24);
+			output.write(pixels[i] >> 16);
+			output.write(pixels[i] >> 8);
 			output.write(pixels[i]);
 		}
 		
-		// a pixel count, not a byte count.
-		return pixels.length;
+		// a byte count: four bytes a pixel.
+		return pixels.length * 4;
 	}
 
 	public static int writeGif(OutputStream output, BufferedImage image, 
