@@ -55,7 +55,7 @@ public class BaseTemplateServletTest {
   @BeforeClass
   public static void startJetty() throws Exception {
     File webapp = folder.newFolder("webapp");
-    Path source = Paths.get("src/main/webapp");
+    Path source = Paths.get(System.getProperty("basedir", "."), "src/main/webapp");
     try (Stream<Path> paths = Files.walk(source)) {
       for (Path p : (Iterable<Path>) paths::iterator) {
         Path target = webapp.toPath().resolve(source.relativize(p).toString());
