@@ -104,7 +104,7 @@ public class GraphicHistory extends JPanel implements Runnable
             return 100;
           }
           else
-          if (currentMaxScaleValue == 1000) {
+          if (currentMaxScaleValue == 1000*1000) {
             return 1000;
           }
 
@@ -118,7 +118,7 @@ public class GraphicHistory extends JPanel implements Runnable
             return 100;
           }
           else
-          if (currentMaxScaleValue == 1000) {
+          if (currentMaxScaleValue == 1000*1000*1000) {
             return 1000;
           }
       }
