@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -311,6 +312,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
         connect();
         ftpClient.login(user, password);
+        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
         // Opens the data transfer. The stream must be closed and then completePendingCommand()
         // called to read the server's final reply.
@@ -411,6 +413,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
         connect();
         ftpClient.login(user, password);
+        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
         DataInputStream inputStream=new DataInputStream(ftpClient.retrieveFileStream(remotePath));
         System.out.println(" InputStream:"+inputStream);
