@@ -391,6 +391,8 @@ public class DynamicTreePanel extends JPanel implements ActionListener
       panel.setTreeNodeRenderer(renderer);
       
       final FtpNodeFactory ftpNodeFactory  = new FtpNodeFactory("localhost", 21, "ftpuser", "", ".", "ftp://");
+      if (args.length > 0 && args[0].equals("ftp"))
+        panel.setTreeSource(ftpNodeFactory);
 
       final JFrame frame = new JFrame();
       frame.addWindowListener(new WindowAdapter()
