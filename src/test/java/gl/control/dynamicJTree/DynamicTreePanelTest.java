@@ -150,11 +150,12 @@ public class DynamicTreePanelTest
         if (frame.isShowing() && find(frame, DynamicTree.class) != null)
           tree = find(frame, DynamicTree.class);
       assertEquals("localfs://" + System.getProperty("user.dir"), root().toString());
-      assertTrue(Arrays.asList(children(root())).containsAll(Arrays.asList("pom.xml", "src")));
-      DefaultMutableTreeNode src = tree.getNodeFromPathString(root() + "/src");
+      // the tests run in target/
+      assertTrue(Arrays.asList(children(root())).containsAll(Arrays.asList("classes", "test-classes")));
+      DefaultMutableTreeNode src = tree.getNodeFromPathString(root() + "/classes");
       assertEquals(0, src.getChildCount());
       tree.expandPath(new TreePath(src.getPath()));
-      assertTrue(Arrays.asList(children(src)).contains("main"));
+      assertTrue(Arrays.asList(children(src)).contains("gl"));
       assertTrue(tree.isVisible(new TreePath(((DefaultMutableTreeNode) src.getChildAt(0)).getPath())));
     });
   }

@@ -1,7 +1,6 @@
 package gl.graphic.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -75,12 +74,15 @@ public class ImageUtilitiesTest {
 	}
 
 	@Test
-	public void rotateTurnsClockwise() {
+	public void rotateCommandWritesTheImageTurnedClockwise() throws Exception {
 		BufferedImage src = new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB);
 		src.setRGB(0, 0, 0xff0000);
 		src.setRGB(3, 1, 0x0000ff);
-		BufferedImage r = ImageUtilities.rotate(src, 90);
-		assertNotSame(src, r);
+		File in = folder.newFile("a.png");
+		File out = new File(folder.getRoot(), "b.png");
+		ImageIO.write(src, "png", in);
+		ImageUtilities.main(new String[] {"-rotate", "90", "-in", in.getPath(), "-out", out.getPath()});
+		BufferedImage r = ImageIO.read(out);
 		assertEquals(2, r.getWidth());
 		assertEquals(4, r.getHeight());
 		assertEquals(0xffff0000, r.getRGB(1, 0));
