@@ -28,6 +28,8 @@ public class SplashScreenTest {
       GLSplashScreen splash = (GLSplashScreen) frames.get(0);
       assertTrue(splash.isVisible());
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+      // the X server may report the mapped window at 0,0 for a moment
+      waitFor(() -> splash.getX() > 0, 2000);
       assertEquals((screen.width - splash.getWidth()) / 2, splash.getX());
       assertEquals((screen.height - splash.getHeight()) / 2, splash.getY());
 
