@@ -313,11 +313,16 @@ public class ImageStretchAppTest {
         final File other = image("other.png", 40);
         menu("Load image");
         final JFileChooser chooser = chooser();
-        assertTrue(chooser.getAccessory() instanceof ImagePreviewPanel);
+        final ImagePreviewPanel preview = (ImagePreviewPanel) chooser.getAccessory();
+        final BufferedImage shot = new BufferedImage(155, 155, BufferedImage.TYPE_INT_RGB);
         onEdt(() -> {
             chooser.setSelectedFile(other);
+            preview.setSize(155, 155);
+            preview.paint(shot.getGraphics());
             chooser.approveSelection();
         });
+        // the thumbnail of the selected image, 150 pixels wide
+        assertEquals(new Color(ImageIO.read(other).getRGB(30, 20)).getRed(), new Color(shot.getRGB(80, 50)).getRed(), 8);
         assertTrue(waitFor(() -> mainFrame.getTitle().endsWith("Image: other.png"), 5000));
         waitLoaded();
         assertTrue(same(ImageIO.read(other), working().getImage(0)));
