@@ -446,12 +446,9 @@ public class StretchApp
     		// Only the first and last entries of each comma list are used as interval bounds.
     		// "12,40,200" gives [12,200]. An empty string makes Integer.parseInt throw, which ends
     		// the command with exit code -1.
-    		String[] toks=classesR.split( "," );
-        	Interval intervalR = new Interval( Integer.parseInt( toks[ 0 ] ), Integer.parseInt( toks[ toks.length-1 ] ) );
-    		toks=classesG.split( "," );
-        	Interval intervalG = new Interval( Integer.parseInt( toks[ 0 ] ), Integer.parseInt( toks[ toks.length-1 ] ) );
-    		toks=classesB.split( "," );
-        	Interval intervalB = new Interval( Integer.parseInt( toks[ 0 ] ), Integer.parseInt( toks[ toks.length-1 ] ) );
+        	Interval intervalR = classesToInterval( classesR );
+        	Interval intervalG = classesToInterval( classesG );
+        	Interval intervalB = classesToInterval( classesB );
     		if ( DEBUG ) System.out.println( "\n\n create 1 the pixel translator for coef:"+coef+" and intervalR:"+intervalR.toString()+"; intervalG:"+intervalG.toString()+"; intervalB:"+intervalB.toString() );
     		// A null default interval selects the per-channel branch of
     		// getPixelTranslatorForStrech.
