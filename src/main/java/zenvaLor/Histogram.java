@@ -185,11 +185,10 @@ public class Histogram
 		{	
 			
 			
-			int[] v = new int[interval.range()];
+			int[] v = new int[interval.range()+1];
 			int n = 0;
-			// Statistics take indices start to stop-1, while getNumberOfPixels above counts stop
-			// as well.
-			for (int j=interval.start ; j < interval.stop; j++)
+			// Statistics take indices start to stop, as getNumberOfPixels above does.
+			for (int j=interval.start ; j <= interval.stop; j++)
 			{
 				v[n++] = color[i][j];
 			}

@@ -162,11 +162,24 @@ public class StretchAppTest {
 
     @Test
     public void autoBrightenMovesTheMeanToTheTarget() throws Exception {
-        String src = image("a.png", "png", BufferedImage.TYPE_INT_ARGB);
-        assertEquals(0, run("-autoBrighten", src, dest("b.png"), "140"));
-        double[] m = means(read(dest("b.png")));
-        double mean = (m[0] + m[1] + m[2]) / 3 / (64 * 32);
-        assertEquals(140, mean, 6);
+        // with and without an alpha channel
+        for (int type : new int[] {BufferedImage.TYPE_INT_ARGB, BufferedImage.TYPE_INT_RGB}) {
+            String src = image("a" + type + ".png", "png", type);
+            assertEquals(0, run("-autoBrighten", src, dest("b" + type + ".png"), "140"));
+            double[] m = means(read(dest("b" + type + ".png")));
+            double mean = (m[0] + m[1] + m[2]) / 3 / (64 * 32);
+            assertEquals(140, mean, 6);
+        }
+    }
+
+    @Test
+    public void channelMeanCountsThePixelsAtTheTopLevel() throws Exception {
+        BufferedImage im = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        im.setRGB(0, 0, 0x646464);
+        im.setRGB(1, 0, 0xffffff);
+        ImageIO.write(im, "png", new File(dest("half.png")));
+        assertEquals(0, run("-autoBrighten", dest("half.png"), dest("b.png"), "100"));
+        assertTrue(out, out.contains("mean[0]:177.5"));
     }
 
     @Test

@@ -42,7 +42,8 @@ public class FloodFill {
 	}
 	
 	/**
-	 * Queued points are painted without checking their color against the test color.
+	 * Queued points are painted only when they have the test color; the neighbours of each are
+	 * explored all the same.
 	 */
 	public void setToBefilled(Point [] p) {
 		for(Point p1:p) this.toFill.add(p1) ;
@@ -73,7 +74,7 @@ public class FloodFill {
 			Point p = this.toFill.remove(); 
 			// The loop ends because of the tested marks, not because the color changes. It
 			// therefore also ends when f equals t.
-			this.image.setRGB(p.x, p.y, f); 
+			if(this.image.getRGB(p.x, p.y) == t) this.image.setRGB(p.x, p.y, f); 
 			this.tested[p.x][p.y] = true ;
 			if(this.debug) System.out.println(" filled:"+p) ;
 			Vector<Point> v = this.getNeighbourhoodToFill(p) ;

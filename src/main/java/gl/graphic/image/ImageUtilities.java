@@ -14,6 +14,7 @@ import java.awt.image.RescaleOp;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -87,10 +88,16 @@ public class ImageUtilities {
 	/**
 	 * RescaleOp takes either one coef and offset applied to every band or one per band. For
 	 * example, coef {1.2f} with offset {0f} scales each component by 1.2, clamped to its range.
+	 * Constants beyond the image's components are left out, so {r,g,b,alpha} also serves an RGB image.
 	 */
 	public static BufferedImage brightenImage(BufferedImage in, float [] coef, float [] offset)
 	{
 		BufferedImage out = cloneBufferedImage(in) ;
+		int components = in.getColorModel().getNumComponents() ;
+		if (coef.length > components) {
+			coef = Arrays.copyOf(coef, components) ;
+			offset = Arrays.copyOf(offset, components) ;
+		}
 
 		RescaleOp rescaleOp = new RescaleOp(coef, offset, null);
 		// Filters from in into the copy, so in stays unchanged.

@@ -173,7 +173,7 @@ public class ImageWithFilling extends BufferedImage{
 
 	/**
 	 * analyse must run first. Only pixels strictly inside both the row and the column curtains are
-	 * repainted; the others in [x1, x2) are queued and handed to FloodFill.
+	 * repainted; the others in [x1, x2] are copied, then queued as seeds for FloodFill.
 	 */
 	public BufferedImage changeNotEdgeColor(Color testColor, Color fillColor, Graphics2D offscreenGraphics, boolean keepEdges){
 		if (DEBUG) System.out.println("changeNotEdgeColor; keepEdges="+keepEdges);
@@ -202,7 +202,7 @@ public class ImageWithFilling extends BufferedImage{
 			}
 			// a row with no edge point (x1=width, x2=-1) skips this loop.
 			if (x1 > -1 && x2 < getWidth()){
-				for (int w=x1; w<x2; w++){
+				for (int w=x1; w<=x2; w++){
 					if (h>topCurtain[w] && h<bottomCurtain[w]){
 						if (getRGB(w, h) == iTestColor){
 							newImage.setRGB(w, h, iFillColor);
@@ -210,6 +210,7 @@ public class ImageWithFilling extends BufferedImage{
 							newImage.setRGB(w, h, getRGB(w, h));
 						}
 					} else {
+						newImage.setRGB(w, h, getRGB(w, h));
 						toBeFloodFilled.add(new Point(w, h));
 					}
 				}

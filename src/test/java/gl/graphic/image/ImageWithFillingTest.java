@@ -42,4 +42,29 @@ public class ImageWithFillingTest {
 		assertEquals(RED, changed.getRGB(10, 10));
 		assertEquals(BLACK, im.getRGB(8, 8));
 	}
+
+	/** 120x80 black with a filled rectangle (30,20)-(90,60): the filling goes, the whole rectangle stays */
+	@Test
+	public void changeNotEdgeColorKeepsTheShapesEdge() {
+		BufferedImage src = new BufferedImage(120, 80, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 80; y++) {
+			for (int x = 0; x < 120; x++) {
+				src.setRGB(x, y, x >= 30 && x <= 90 && y >= 20 && y <= 60 ? 0xffc89632 : BLACK);
+			}
+		}
+		for (boolean keepEdges : new boolean[] {false, true}) {
+			ImageWithFilling im = new ImageWithFilling(src, BufferedImage.TYPE_INT_ARGB);
+			im.analyse(BLACK);
+			BufferedImage changed = im.changeNotEdgeColor(Color.BLACK, Color.BLACK, null, keepEdges);
+			int transparent = 0, kept = 0;
+			for (int y = 0; y < 80; y++) {
+				for (int x = 0; x < 120; x++) {
+					if (changed.getRGB(x, y) == 0) transparent++;
+					if (changed.getRGB(x, y) == 0xffc89632) kept++;
+				}
+			}
+			assertEquals(7099, transparent);
+			assertEquals(2501, kept);
+		}
+	}
 }
