@@ -106,12 +106,12 @@ public class  GLSplashScreen extends JFrame implements Runnable {
   }
 
   /**
-   * Any call, showing or hiding, clears running, so a fade already in progress stops at its next
-   * check.
+   * Only hiding clears running, so a fade already in progress stops at its next check; showing
+   * leaves it running.
    */
   public void setVisible(boolean b) {
     super.setVisible(b);
-    running = false;
+    if (!b) running = false;
 
   }
 

@@ -93,7 +93,8 @@ public class SmallFile
         String bufferTmp = new String (fileData);
         // More than one CR-separated token means the text contains a CR between lines. Each token
         // loses one leading LF and gets one LF appended, so the in-memory data uses LF line ends
-        // only. For example "a\r\nb" becomes "a\nb\n". StringTokenizer skips empty tokens, so
+        // only. For example "a\r\nb" becomes "a\nb\n". The LF after a final CR is no line of its
+        // own, so "a\r\nb\r\n" becomes "a\nb\n" too. StringTokenizer skips empty tokens, so
         // consecutive CRs collapse into one.
         StringTokenizer tk = new StringTokenizer (bufferTmp, "\r");
         if (tk.countTokens() > 1)
@@ -105,7 +106,8 @@ public class SmallFile
             String line = tk.nextToken ();
             if (line.substring (0, 1).equals ("\n"))
               line = line.substring (1);
-            bufferTmp += line + "\n";
+            if (line.length () > 0 || tk.hasMoreTokens ())
+              bufferTmp += line + "\n";
           }
 
           fileData = bufferTmp.getBytes ();

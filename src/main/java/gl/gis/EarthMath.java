@@ -178,8 +178,7 @@ public class EarthMath {
 
 	public static LatLon getIntermediatePoint(LatLon start, LatLon end, float fraction) {
 		double lon = 999999, lat = 999999;
-		double d = spherical_distance(degToRad(end.lat), degToRad(end.lon),
-				degToRad(start.lat), degToRad(start.lon));
+		double d = spherical_distance(end.lat, end.lon, start.lat, start.lon);
 		// These are the slerp weights. A fraction of 0 yields start and 1 yields end. When sin(d)
 		// is 0 (equal or antipodal points), both weights become NaN or infinite.
 		double A = Math.sin((1.0 - fraction) * d) / Math.sin(d);

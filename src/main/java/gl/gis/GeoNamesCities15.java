@@ -65,10 +65,10 @@ public class GeoNamesCities15
 	}
 	
 	/**
-	 * Initializes the country info if needed and prints the country list.
-	 * The country of the city is not looked up, null is returned.
+	 * Initializes the country info if needed and returns the country of the named city,
+	 * found by its country code; null when the country info does not hold that code.
 	 * @return
-	 * @throws Exception 
+	 * @throws Exception if the city is unknown
 	 */
 	public Country getCityCountryInfo(String city) throws Exception
 	{
@@ -83,13 +83,11 @@ public class GeoNamesCities15
 			// init country info
 			countryInfo.init();
 		}
-		// get list countries objects
-		String[] names=countryInfo.getCountryList();
-		
-		for(int i=0;i<names.length;i++)
-		{
-			System.out.println("country["+i+"]:"+names[i]);
-		}
+		// the city by its name, then its country by country code
+		City c=getCityFromGeonameid(getCityGeonameidFromName(city).get(0));
+		String name=countryInfo.getCountryNameFromIso(c.country_code);
+		if(name!=null)
+			res=countryInfo.getCountryFromCountryName(name);
 		
 		return res;
 	}

@@ -45,11 +45,14 @@ public class SplashScreenTest {
   public void glSplashScreenWithFadeTimeHidesItself() throws Exception {
     GLSplashScreen[] splash = new GLSplashScreen[1];
     onEdt(() -> {
-      splash[0] = new GLSplashScreen("fade", new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), 1);
+      splash[0] = new GLSplashScreen("fade", new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), 2);
       splash[0].setVisible(true);
     });
     try {
-      assertTrue(waitFor(() -> !splash[0].isVisible(), 3000));
+      // showing it does not stop the fade: still up a quarter of the way through
+      Thread.sleep(500);
+      assertTrue(splash[0].isVisible());
+      assertTrue(waitFor(() -> !splash[0].isVisible(), 4000));
     } finally {
       dispose(Collections.singletonList(splash[0]));
     }

@@ -37,6 +37,12 @@ public class SmallFileTest
     sf.save();
     assertEquals( "one\r\ntwo\r\nthree\r\n", read( f));
     assertTrue( sf.saved);
+
+    // the LF after the final CR ends the last line, it adds no empty one
+    sf = loaded( f, "x\r\ny\r\n");
+    assertEquals( "x\ny\n", sf.toString());
+    sf.save();
+    assertEquals( "x\r\ny\r\n", read( f));
   }
 
   @Test

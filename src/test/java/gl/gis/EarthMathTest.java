@@ -22,6 +22,14 @@ public class EarthMathTest
   }
 
   @Test
+  public void intermediatePointTakesRadians()
+  {
+    LatLon p = EarthMath.getIntermediatePoint( new LatLon( 0, 0), new LatLon( 0, EarthMath.HALF_PI_D), 0.25f);
+    assertEquals( 0, p.lat, E);
+    assertEquals( 22.5, EarthMath.radToDeg( p.lon), E);
+  }
+
+  @Test
   public void azimuth()
   {
     assertEquals( Math.PI / 2, EarthMath.spherical_azimuth( 0, 0, 0, EarthMath.degToRad( 90)), E);

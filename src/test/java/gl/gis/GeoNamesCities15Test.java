@@ -41,6 +41,21 @@ public class GeoNamesCities15Test
 	}
 
 	@Test
+	public void cityCountryInfoFindsTheCountryOfTheCity() throws Exception
+	{
+		GeoNamesCities15 cities=load();
+		assertEquals("FR", cities.getCityCountryInfo("Paris").ISO);
+		try
+		{
+			cities.getCityCountryInfo("Atlantis");
+			fail();
+		} catch (Exception e)
+		{
+			assertEquals("City name unkown:Atlantis", e.getMessage());
+		}
+	}
+
+	@Test
 	public void nearestCityLowersThePopulationLimitOnlyAsFarAsNeeded()
 	{
 		GeoNamesCities15 cities=load();
