@@ -85,8 +85,14 @@ public class PropertiesFile
     FileInputStream in = FileUtils.getInputStream( directory, fileName);
     // Properties.load adds to the current entries without clearing them. Keys read from the file
     // overwrite equal keys, and keys absent from the file are kept.
-    properties.load( in);
-    in.close();
+    try
+    {
+      properties.load( in);
+    }
+    finally
+    {
+      in.close();
+    }
     in = null;
     if( DEBUG) System.out.println( "Properties loaded from '" + directory + File.separator + fileName + "'");
   }
@@ -111,8 +117,14 @@ public class PropertiesFile
   public void load( String directory, String fileName) throws IOException
   {
     FileInputStream in = FileUtils.getInputStream( directory, fileName);
-    properties.load( in);
-    in.close();
+    try
+    {
+      properties.load( in);
+    }
+    finally
+    {
+      in.close();
+    }
     in = null;
     this.directory = directory;
     this.fileName = fileName;

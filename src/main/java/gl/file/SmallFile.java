@@ -147,8 +147,8 @@ public class SmallFile
       // create a file objet for the given path and save it
       File file = new File( fullFileName);
       FileOutputStream fs = new FileOutputStream( file);
-      // Each LF is written back as CR LF. write(int) keeps only the low 8 bits of every other
-      // char.
+      // Each LF is written back as CR LF. Every other character is written in the platform
+      // default charset, as load() read it.
       if (dosEOL == true)
       {
         String bufferTmp = new String (fileData);
@@ -158,7 +158,12 @@ public class SmallFile
           {
             fs.write (dosEolChars);
           }
-          else fs.write (bufferTmp.charAt (i));
+          else
+          {
+            int end = bufferTmp.offsetByCodePoints (i, 1);
+            fs.write (bufferTmp.substring (i, end).getBytes ());
+            i = end - 1;
+          }
         }
         bufferTmp = null;
       }

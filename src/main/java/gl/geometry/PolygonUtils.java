@@ -38,7 +38,7 @@ public class PolygonUtils
       polygon[ q] = new PointD( pg.xpoints[ q], pg.ypoints[ q]);
     }
 
-    double cx=0, cy=0;
+    double cx=0, cy=0, signedA2=0;
     double A = PolygonUtils.PolygonArea( polygon, n);
     double factor = 0;
     for( int i = 0; i<n; i++)
@@ -47,16 +47,16 @@ public class PolygonUtils
       factor = (polygon[i].x*polygon[j].y - polygon[j].x*polygon[i].y);
       cx += (polygon[i].x+polygon[j].x)*factor;
       cy += (polygon[i].y+polygon[j].y)*factor;
+      signedA2 += factor;
     }
-    // This is the centroid rule Cx = sum((xi+xj)*cross)/(6A), with A taken as positive. For the
-    // square (0,0),(2,0),(2,2),(0,2): A=4 and both sums are 24, so the result is (24/24, 24/24) =
-    // (1,1).
-    factor = 1.0 / (6.0*A);
+    // This is the centroid rule Cx = sum((xi+xj)*cross)/(6A), with A signed by the vertex order,
+    // as the sums are. For the square (0,0),(2,0),(2,2),(0,2): A=4 and both sums are 24, so the
+    // result is (24/24, 24/24) = (1,1).
+    factor = 1.0 / (6.0*Math.copySign( A, signedA2));
     cx *= factor;
     cy *= factor;
-    // The coordinates are rounded, and their sign is dropped, so the returned point is never
-    // negative.
-    return new Point( (int)Math.abs( Math.round( cx)), (int)Math.abs( Math.round( cy)));
+    // The coordinates are rounded.
+    return new Point( (int)Math.round( cx), (int)Math.round( cy));
   }
 
   /** shoelace formula, returns the absolute area of the polygon */

@@ -179,8 +179,11 @@ public class EarthMath {
 	public static LatLon getIntermediatePoint(LatLon start, LatLon end, float fraction) {
 		double lon = 999999, lat = 999999;
 		double d = spherical_distance(end.lat, end.lon, start.lat, start.lon);
+		// equal points: every point between them is the start
+		if (d == 0)
+			return start.clone();
 		// These are the slerp weights. A fraction of 0 yields start and 1 yields end. When sin(d)
-		// is 0 (equal or antipodal points), both weights become NaN or infinite.
+		// is 0 (antipodal points), both weights become NaN or infinite.
 		double A = Math.sin((1.0 - fraction) * d) / Math.sin(d);
 		double B = Math.sin(fraction * d) / Math.sin(d);
 		double x = A * Math.cos(start.lat) * Math.cos(start.lon) + B

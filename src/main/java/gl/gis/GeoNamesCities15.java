@@ -108,17 +108,17 @@ public class GeoNamesCities15
 	}
 	
 	/**
-	 * Retrieve a city through the id map
+	 * Retrieve a city through the id map, by its name; with homonyms, one of them
 	 * @param name
 	 * @return
-	 * @throws Exception if no entry found with such key
+	 * @throws Exception if no city has that name
 	 */
 	public City getCityByName__(String name) throws Exception
 	{		
-		if(!this.citiesIdMap.containsKey(name))
+		if(!this.citiesIdMap.containsValue(name))
 			throw new Exception("name not found:"+name);
 		
-		return this.getCityById(this.citiesIdMap.get(name));	
+		return this.getCityById(this.getCityGeonameidFromName(name).get(0));	
 	}
 	
 	/**
@@ -174,21 +174,27 @@ public class GeoNamesCities15
 		
 		String readLine;
 		int n=0;
-		while ((readLine = in.readLine()) != null) 
+		try
 		{
-			City c=null;
-			// Only the line at zero-based index 11870 gets the debug flag. Every other line parses
-			// silently.
-			if(debug && n==11870)
-				c=new City(readLine,true);
-			else
-				c=new City(readLine,false);
-			
-			// A repeated geonameid replaces the earlier entry in both tables, so the last line in
-			// the file wins.
-			this.cities.put(c.geonameid, c);
-			this.citiesIdMap.put(c.geonameid, c.name);
-			n++;
+			while ((readLine = in.readLine()) != null) 
+			{
+				City c=null;
+				// Only the line at zero-based index 11870 gets the debug flag. Every other line parses
+				// silently.
+				if(debug && n==11870)
+					c=new City(readLine,true);
+				else
+					c=new City(readLine,false);
+				
+				// A repeated geonameid replaces the earlier entry in both tables, so the last line in
+				// the file wins.
+				this.cities.put(c.geonameid, c);
+				this.citiesIdMap.put(c.geonameid, c.name);
+				n++;
+			}
+		} finally
+		{
+			in.close();
 		}
 	}
 

@@ -4,7 +4,7 @@ import gl.utilities.Util;
 
 import java.awt.EventQueue;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,6 +19,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -107,7 +108,7 @@ public Document validateXmlData(String data, boolean useSchema) throws Exception
 		// This message is printed whether or not wantLog is set.
 		System.out.println("DocumentBuilder created");
 
-		Document tmpDoc=builder.parse(new StringBufferInputStream(data));
+		Document tmpDoc=builder.parse(new InputSource(new StringReader(data)));
 		if(wantLog)System.out.println("document created");
 	return tmpDoc;
 

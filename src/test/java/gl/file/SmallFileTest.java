@@ -43,6 +43,12 @@ public class SmallFileTest
     assertEquals( "x\ny\n", sf.toString());
     sf.save();
     assertEquals( "x\r\ny\r\n", read( f));
+
+    // text beyond ASCII is written back in the charset it was read with
+    Files.write( f.toPath(), "Zürich\r\n€\r\n".getBytes());
+    sf.load();
+    sf.save();
+    assertArrayEquals( "Zürich\r\n€\r\n".getBytes(), Files.readAllBytes( f.toPath()));
   }
 
   @Test

@@ -30,6 +30,8 @@ public class PolygonUtilsTest
 
     assertEquals( new Point( 1, 1), PolygonUtils.polygonCenterOfMass( square( 0, 0, 2, false)));
     assertEquals( new Point( 13, 23), PolygonUtils.polygonCenterOfMass( square( 10, 20, 6, true)));
+    assertEquals( new Point( -7, -17), PolygonUtils.polygonCenterOfMass( square( -10, -20, 6, true)));
+    assertEquals( new Point( -1, 3), PolygonUtils.polygonCenterOfMass( square( -2, 2, 2, false)));
     assertNull( PolygonUtils.polygonCenterOfMass( null));
   }
 

@@ -27,6 +27,11 @@ public class EarthMathTest
     LatLon p = EarthMath.getIntermediatePoint( new LatLon( 0, 0), new LatLon( 0, EarthMath.HALF_PI_D), 0.25f);
     assertEquals( 0, p.lat, E);
     assertEquals( 22.5, EarthMath.radToDeg( p.lon), E);
+
+    // equal points: the start itself, not NaN
+    p = EarthMath.getIntermediatePoint( new LatLon( 0.5, 0.2), new LatLon( 0.5, 0.2), 0.5f);
+    assertEquals( 0.5, p.lat, E);
+    assertEquals( 0.2, p.lon, E);
   }
 
   @Test

@@ -28,6 +28,7 @@ public class GeoNamesCities15Test
 		assertEquals(1, found.size());
 		assertEquals("Munich", found.get(0).name);
 		assertEquals(Arrays.asList("3169070"), cities.getCityGeonameidFromName("Rome"));
+		assertEquals("3169070", cities.getCityByName__("Rome").geonameid);
 		try
 		{
 			cities.getCityGeonameidFromName("Atlantis");

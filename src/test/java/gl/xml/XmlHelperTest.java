@@ -24,6 +24,7 @@ public class XmlHelperTest
     assertEquals( "doe", surname.getTextContent());
     assertEquals( "2", surname.getAttribute( "atr"));
     assertNull( helper.xpath( doc, "//nothing"));
+    assertEquals( "Zürich", helper.xpath( helper.validateXmlData( "<data><city>Zürich</city></data>", false), "city").getTextContent());
 
     Document fromStream = helper.validateXmlDataFromStream( new ByteArrayInputStream( DATA.getBytes()));
     assertEquals( "jane", helper.xpath( fromStream, "user/name").getTextContent());
