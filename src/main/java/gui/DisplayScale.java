@@ -33,6 +33,7 @@ public class DisplayScale extends JScrollBar
         setValues(initial, visible, min, max);
         _log.debug("DisplayScale.constructor; d="+d+"; initial="+initial+"; vivible="+visible+"; min="+min+"; max="+max+"; mult="+mult+"; i="+initial);
         setUnitIncrement(1);
+        setPreferredSize(preferredSize());
         this.view=view;
 
         // Each value change goes to the view as a level. Which method is called depends on the

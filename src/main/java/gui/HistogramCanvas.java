@@ -83,15 +83,16 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
    }
 
    /**
-    * Maps the mouse x, measured from the left margin, to a colour-map index. For example, width
-    * 170, mouse x 100 and 256 bins give (100-15)/(170-7)=0.52, which becomes index 133.
+    * Maps the mouse x, measured from the curve's first pixel at MARGIN+1, to a colour-map index
+    * with paintHisto's scale. For example, width 170, mouse x 100 and 256 bins give
+    * (100-15-1)/(170-1)=0.497, which becomes index 127.
     */
    public void mouseMoved(MouseEvent mouseevent)
    {
         mouseCoords=mouseevent.getPoint();
         int x=mouseCoords.x-MARGIN;
 
-        float ratio=(float)x/(float)(width-MARGIN/2);
+        float ratio=(float)(x-1)/(float)(width-1);
 
         int index=(int)((float)histo.getColorMapSize()*ratio);
         setToolTipText("at index="+index+"; value="+histo.getNumberAtColorValue(channel, index));
@@ -135,7 +136,7 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
          g.fillRect(MARGIN, MARGIN, width, height);
          g.setColor(Color.white);
          g.drawLine(MARGIN, MARGIN+height,      MARGIN,        MARGIN);
-         g.drawLine(MARGIN, MARGIN+height,      MARGIN,        MARGIN+width);
+         g.drawLine(MARGIN, MARGIN+height,      MARGIN+width,  MARGIN+height);
          // The mean line is drawn only when classes have been set.
          if(classes != null)
          {

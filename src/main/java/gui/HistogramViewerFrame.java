@@ -245,12 +245,12 @@ public class HistogramViewerFrame extends JFrame
     }
 
     /**
-     * Turns auto-stretch back on for every channel and resets the level to 0. The true flag also
-     * sends pxt to the app.
+     * Puts a copy of the default translator into pxt, turns auto-stretch back on for every channel
+     * and resets the level to 0. The true flag also sends pxt to the app.
      */
     private void jButtonDefaultActionPerformed(ActionEvent actionevent)
     {
-        usePixelTranslator(defaultPxt);
+        setPixelTranslator(defaultPxt);
         setCheckboxStateAndEnable(true, true);
         setStretchingLevel(0D, true);
     }
@@ -312,7 +312,7 @@ public class HistogramViewerFrame extends JFrame
         _log.info("HistogramViewer.usePixelTranslator");
         for(int i = 0; i < histogram.getColorRepresentation(); i++)
         {
-            hCanvas[i].setPixelTranslator(pxt);
+            hCanvas[i].setPixelTranslator(pixeltranslator);
         }
     }
 
@@ -395,7 +395,7 @@ public class HistogramViewerFrame extends JFrame
       {
          float value = Float.parseFloat(stretchingLevelTextField.getText());
          _log.info("HistogramViewer.stretchingLevelTextFieldActionPerformed: v="+value);
-         if(value > 0.0F && value < stretchingLevelScale.getMaximum()/100F)
+         if(value > 0.0F && value <= (stretchingLevelScale.getMaximum()-stretchingLevelScale.getVisibleAmount())/1000F)
          {
             _log.info("HistogramViewer.stretchingLevelTextFieldActionPerformed: v to be set="+value);
             setStretchingLevel(value, true);

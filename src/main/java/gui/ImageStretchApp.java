@@ -964,10 +964,7 @@ public class ImageStretchApp extends JPanel implements Runnable, ActionListener 
 		log(" ...please wait...");
 
 		// store path
-		if(loadedFilePath==null)
-		{
-			loadedFilePath = path;
-		}
+		loadedFilePath = path;
 		
 		// restore/clear display
 		clear();

@@ -38,7 +38,7 @@ public class TestFrame extends javax.swing.JFrame {
 		graphPanel.setPreferredSize(new Dimension(800, 800));
 		jPanel1.add(this.graphPanel, BorderLayout.CENTER);
 		final DisplayScale scale = new DisplayScale(0.01, 0.01, 0.0, 0.3, 100.0, this);
-		graphPanel.setPreferredSize(new Dimension(500, 60));
+		scale.setPreferredSize(new Dimension(500, 60));
 		jPanel2.add(scale, BorderLayout.CENTER);
 		this.setSize(new Dimension(800, 800));
 		autoThresholding = new AutoThresholding();

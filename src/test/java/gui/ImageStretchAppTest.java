@@ -254,6 +254,20 @@ public class ImageStretchAppTest {
     }
 
     @Test
+    public void defaultBringsBackTheDefaultTranslator() throws Exception {
+        final HistogramViewerFrame histo = histogramFrames().get(0);
+        onEdt(() -> button(histo, JButton.class, "Default").doClick());
+        BufferedImage byDefault = working().getStrechedImage();
+        final List<JCheckBox> boxes = findAll(findAll(histo.getContentPane(), ChannelClasses.class).get(0), JCheckBox.class);
+        onEdt(() -> boxes.get(boxes.size() - 1).doClick());
+        onEdt(() -> boxes.get(boxes.size() - 2).doClick());
+        onEdt(() -> button(histo, JButton.class, "Apply").doClick());
+        assertFalse(same(byDefault, working().getStrechedImage()));
+        onEdt(() -> button(histo, JButton.class, "Default").doClick());
+        assertTrue(same(byDefault, working().getStrechedImage()));
+    }
+
+    @Test
     public void changeImageMenusShowTheirImages() throws Exception {
         BufferedImage raw = working().getImage(0);
 
@@ -353,5 +367,11 @@ public class ImageStretchAppTest {
         assertEquals(dropped.getPath(), field.getText());
         waitLoaded();
         assertTrue(same(ImageIO.read(dropped), working().getImage(0)));
+
+        // Save as proposes the dropped file's name, not the one loaded first
+        menu("Save image as");
+        final JFileChooser chooser = chooser();
+        assertEquals("dropped", chooser.getSelectedFile().getName());
+        onEdt(() -> chooser.cancelSelection());
     }
 }
