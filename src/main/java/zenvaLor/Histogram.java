@@ -756,12 +756,11 @@ public class Histogram
 		// Stream layout is colorRepresentation, colorMapSize and numPixels, then the counts band
 		// by band. loadFromFile reads them in the same order.
 		String path = "c:/users/someuser/tmp/histogram_1.dat";
-		try
+		File file = new File(path);
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file);
+				ObjectOutputStream oout = new ObjectOutputStream(out))
 		{
-			File file = new File(path);
-			file.getAbsoluteFile().getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			ObjectOutputStream oout = new ObjectOutputStream(out);
 			
 			oout.writeInt(colorRepresentation);
 			oout.writeInt(colorMapSize);
@@ -776,7 +775,6 @@ public class Histogram
 			}
 			
 			oout.flush();
-			out.close();
 			
 			System.out.println("histogram saved in: " + file.getAbsolutePath());
 		}
@@ -791,11 +789,10 @@ public class Histogram
 	
 	public void loadFromFile(String path)
 	{
-		try
+		File file = new File(path);
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream oin = new ObjectInputStream(in))
 		{
-			File file = new File(path);
-			FileInputStream in = new FileInputStream(file);
-			ObjectInputStream oin = new ObjectInputStream(in);
 			
 			// Only the counts and sizes are restored; the color model and statistics stay as they
 			// were. A failure partway leaves the fields read so far changed.
@@ -816,8 +813,6 @@ public class Histogram
 				}
 			}
 			
-			oin.close();
-			in.close();
 			System.out.println("histogram loaded from: " + file.getAbsolutePath());
 		}
 		catch (Exception e)

@@ -35,9 +35,9 @@ public class HistogramCreator implements ImageConsumer {
 	public final void setPixels(int x, int y, int w, int h,
 			ColorModel colormodel, int pixels[], int off, int scansize) {
 		madeFromInts = true;
-		for (int k1 = 0; k1 < pixels.length; k1++) {
+		for (int k1 = 0; k1 < w * h; k1++) {
 			numPixels++;
-			histogram.addPixel(colormodel, pixels[k1]);
+			histogram.addPixel(colormodel, pixels[off + (k1 / w) * scansize + k1 % w]);
 		}
 
 	}
@@ -45,9 +45,9 @@ public class HistogramCreator implements ImageConsumer {
 	public final void setPixels(int x, int y, int w, int h,
 			ColorModel colormodel, byte pixels[], int off, int scansize) {
 		madeFromBytes = true;
-		for (int k1 = 0; k1 < pixels.length; k1++) {
+		for (int k1 = 0; k1 < w * h; k1++) {
 			numPixels++;
-			histogram.addPixel(colormodel, pixels[k1]);
+			histogram.addPixel(colormodel, pixels[off + (k1 / w) * scansize + k1 % w]);
 		}
 
 	}

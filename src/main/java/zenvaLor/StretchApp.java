@@ -161,8 +161,9 @@ public class StretchApp
     }
 
     /**
-     * Returns null when flag s is absent. Otherwise it returns the arguments after it, which is an
-     * empty list when s is the last argument. The flag may sit anywhere in args.
+     * Returns null when flag s is absent. Otherwise it returns the arguments after it up to the
+     * next one starting with '-', which is an empty list when s is the last argument. The flag may
+     * sit anywhere in args.
      */
     private ArrayList parseArgs( String args[], String s ) {
     	
@@ -174,7 +175,7 @@ public class StretchApp
     		
     		if ( DEBUG ) System.out.println( "test arg["+i+"]:"+args[i] );
     		// The add runs before the flag test, so the flag itself is never put in res.
-    		if ( inArg == true ) {
+    		if ( inArg == true && !args[i].startsWith( "-" ) ) {
     			System.out.println( " in arg" );
     			res.add( args[i] );
     		}
@@ -185,7 +186,7 @@ public class StretchApp
     			found=true;
     		}
     		
-    		if ( inArg && args[i].substring(0,1) == "-" ) {
+    		if ( inArg && args[i].startsWith( "-" ) && !args[i].equals( s ) ) {
     			if ( DEBUG ) System.out.println( " out of  arg" );
     			inArg=false;
     		}
@@ -202,7 +203,7 @@ public class StretchApp
      * @param args ArrayList
      * @return Image : the imagefile
      */
-    private Image doAutoBrighten( ArrayList args ) 
+    private Image doAutoBrighten( ArrayList args ) throws Exception
     {
     	BufferedImage destImage= null;
     	try {
@@ -252,6 +253,7 @@ public class StretchApp
 
     	} catch ( Exception e ) {
         	e.printStackTrace() ;
+        	throw e;
     	}
 
         return destImage;
@@ -265,7 +267,7 @@ public class StretchApp
      * @param args ArrayList
      * @return Image : the imagefile
      */
-    private Image doTransparent( ArrayList args ) 
+    private Image doTransparent( ArrayList args ) throws Exception
     {
     	BufferedImage destImage= null;
     	try {
@@ -304,6 +306,7 @@ public class StretchApp
 
     	} catch ( Exception e ) {
         	e.printStackTrace() ;
+        	throw e;
     	}
 
         return destImage;
@@ -319,7 +322,7 @@ public class StretchApp
      *  maxAlpha    optional max alpha value (default 255)
      * @return Image : the imagefile
      */
-    private Image doThresholdAlpha( ArrayList args ) 
+    private Image doThresholdAlpha( ArrayList args ) throws Exception
     {
     	BufferedImage destImage= null;
     	try {
@@ -372,6 +375,7 @@ public class StretchApp
 
     	} catch ( Exception e ) {
         	e.printStackTrace() ;
+        	throw e;
     	}
 
         return destImage;
@@ -404,7 +408,8 @@ public class StretchApp
 	        System.out.println( " destination path:"+dest );
 	        
 	    	// The argument count selects the mode: 3 runs normalyseChannels over the whole
-	    	// colormap, 4 builds red only, 5 red and green, and 6 takes a class list per channel.
+	    	// colormap, 4 builds red only, 5 red and green, and 6 or more take a class list per
+	    	// channel.
 	    	if ( args.size() > 5) {
 	    		classesR=(String)args.get( 3 );
 	    		classesG=(String)args.get( 4 );
@@ -442,7 +447,7 @@ public class StretchApp
     	if ( args.size() == 3 ) {
     		if ( DEBUG ) System.out.println( "\n\n create 0 the pixel translator for coef:"+coef+" and interval:"+interval.toString() );
 	    	buffImg=this.normalyseChannels( this.rawImage, coef, interval );
-    	} else if ( args.size() == 6 ) {
+    	} else if ( args.size() > 5 ) {
     		// Only the first and last entries of each comma list are used as interval bounds.
     		// "12,40,200" gives [12,200]. An empty string makes Integer.parseInt throw, which ends
     		// the command with exit code -1.
@@ -505,16 +510,16 @@ public class StretchApp
 
     /**
      * Always writes PNG, whatever the extension of path. ImageIO.write returns false when no
-     * writer matches. Failures are printed and logged but not rethrown, so the command still
-     * reports success.
+     * writer matches. Failures are printed, logged and rethrown, so the command reports them.
      */
-    private void saveFile( BufferedImage bim, String path ) {
+    private void saveFile( BufferedImage bim, String path ) throws Exception {
     	try {
 	        boolean ok = ImageIO.write( bim, "png", new File( path ) );
 	        if ( !ok ) throw new Exception( "Error saving image..." );
     	} catch ( Exception e ) {
         	e.printStackTrace() ;
         	_log.error( "Save as error:"+e.toString()+"\n"+Util.getStackTrace( e ) );
+        	throw e;
     	}
 
     }

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -169,6 +173,39 @@ public class StretchAppTest {
             double[] m = means(read(dest("b" + type + ".png")));
             double mean = (m[0] + m[1] + m[2]) / 3 / (64 * 32);
             assertEquals(140, mean, 6);
+        }
+    }
+
+    @Test
+    public void failingCommandsGiveAnErrorExitCode() throws Exception {
+        String src = image("a.png", "png", BufferedImage.TYPE_INT_RGB);
+        assertEquals(-1, run("-transparent", src, dest("t.png"), "0xzz"));
+        assertEquals(-1, run("-thresholdAlpha", src, dest("ta.png"), "abc"));
+        assertEquals(-1, run("-autoBrighten", src, dest("b.png"), "x"));
+        // the destination folder does not exist
+        assertEquals(-1, run("-autoBrighten", src, new File(dest("none"), "b.png").getPath(), "140"));
+    }
+
+    @Test
+    public void histogramCountsOnlyThePixelsTheProducerGives() throws Exception {
+        // a 2x2 image kept in a 4x3 buffer from offset 5; the rest of the buffer holds 9
+        int[] ints = new int[12];
+        byte[] bytes = new byte[12];
+        Arrays.fill(ints, 0xff090909);
+        Arrays.fill(bytes, (byte) 9);
+        for (int i : new int[] {5, 6, 9, 10}) {
+            ints[i] = 0xff030303;
+            bytes[i] = 3;
+        }
+        ColorModel palette = new IndexColorModel(4, 16, new byte[16], new byte[16], new byte[16]);
+        for (MemoryImageSource source : new MemoryImageSource[] {new MemoryImageSource(2, 2, ints, 5, 4),
+                new MemoryImageSource(2, 2, palette, bytes, 5, 4)}) {
+            Histogram h = new Histogram();
+            HistogramCreator creator = new HistogramCreator(h);
+            source.startProduction(creator);
+            creator.waitFor();
+            assertEquals(4, h.getNumberAtColorValue(0, 3));
+            assertEquals(0, h.getNumberAtColorValue(0, 9));
         }
     }
 
