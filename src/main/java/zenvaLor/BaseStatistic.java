@@ -20,7 +20,7 @@ public class BaseStatistic {
 	 * Neither min nor max is reset in setValues, so they hold the extremes over every call on this
 	 * instance.
 	 */
-	protected double maxValue = Double.MIN_VALUE;
+	protected double maxValue = -Double.MAX_VALUE;
 
 	protected double minValue = Double.MAX_VALUE;
 
@@ -63,7 +63,7 @@ public class BaseStatistic {
 		double d = 0.0;
 		// Keeps the caller's array itself, so later changes to it show in getSamples.
 		samples = values;
-		int total = 0;
+		double total = 0;
 
 		for (int j = 0; j < values.length; j++) {
 			if (values[j] < minValue) {
@@ -74,12 +74,10 @@ public class BaseStatistic {
 				maxValue = values[j];
 			}
 
-			// total is an int and is truncated at each step, so fractional counts are dropped from
-			// the divisor.
-			total = (int) (total + values[j]);
+			total = total + values[j];
 			double ddelta = j * values[j];
 			d += ddelta;
-			double vdelta = j * j * values[j];
+			double vdelta = (double) j * j * values[j];
 			_log.info(" statistic v[" + j + "]=" + values[j] + "; total=" + total + "; d="
 					+ d + "; vdelta=" + vdelta + "; variance=" + variance);
 

@@ -80,10 +80,10 @@ public class HistogramColorStatistic extends Statistic {
 			// should be positive value
 			pixelNumber += num;
 
-			double ddelta = j * num;
+			double ddelta = (double) j * num;
 			d += ddelta;
 
-			double vdelta = j*j*num;
+			double vdelta = (double) j*j*num;
 			_log.info(  " histogramStatistic numPixelsAtColor[" + j + "]=" + num  + "; total=" + pixelNumber + "; d=" + d + "; vdelta=" + vdelta + "; variance=" + variance);
 			// should > 0.0 !!!
 			if (vdelta<0.0) vdelta = -vdelta;
@@ -137,9 +137,10 @@ public class HistogramColorStatistic extends Statistic {
 		double[] nSamples = new double[getNumSamples()];
 		for (int i = 0; i < nSamples.length; i++)
 		{
-			nSamples[i] = nSamples[i];
+			nSamples[i] = samples[i];
 		}
-		hist.setSamples(nSamples);
+		hist.setValues(nSamples);
+		hist.interval = interval == null ? null : new Interval(interval);
 		return hist;
 	}
 	

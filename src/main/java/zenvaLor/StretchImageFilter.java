@@ -28,20 +28,16 @@ public class StretchImageFilter extends RGBImageFilter {
     public final void setColorModel(ColorModel colormodel){
         
         model = colormodel;
-        // Only a DirectColorModel counts as true color; its raw pixels are converted with getRGB
-        // before lookup.
+        // Only a DirectColorModel counts as true color, with one lookup table per component.
         isTrueColorModel = colormodel instanceof DirectColorModel; 
         
     }
 
     public final int filterRGB(int x, int y, int rgb) {
-        //!!! rgb is the lookup for the model colour
+        //!!! rgb comes already converted to the default ARGB model by RGBImageFilter
 
        
         int result;
-        if(isTrueColorModel){
-            rgb = model.getRGB(rgb);
-        }
         // Alpha passes through untouched; table values above 255 would spill into the neighboring
         // component.
         int a = rgb & 0xff000000;             //keep alpha of rgb

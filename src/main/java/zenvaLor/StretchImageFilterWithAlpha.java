@@ -88,16 +88,13 @@ public class StretchImageFilterWithAlpha extends RGBImageFilter {
      * the lookup tables.
      */
     public final int filterRGB(int x, int y, int rgb) {
-        //!!! rgb is the lookup for the model colour
+        //!!! rgb comes already converted to the default ARGB model by RGBImageFilter
 
        
         int r1;
         int g1;
         int b1;
         int rgb1 = rgb;
-        if(isTrueColorModel){
-            rgb1 = model.getRGB(rgb);
-        }
         
         int a  = (rgb1 & 0xff000000);             //keep alpha bits of rgb
         // The mask is needed because >> keeps the sign: 0xff000000 >> 24 is -1, and masking gives

@@ -222,7 +222,7 @@ public class Threshold {
             if (nx <= 0) {
                 finished = true;
                 _log.debug("HIHIHI: RIGHT side reached");
-            } else if (ratio < ratioLimit) {
+            } else if ((float) getNumberOfItems(data, nx, data.length - 1) / sumItems < ratioLimit) {
                 finished = true;
                 
                 Integer value2 = new Integer(data[nx]);
@@ -375,7 +375,7 @@ public class Threshold {
             _log.info("HOHOHO: getIntervalThreshold : descending");
             // interval copied in reverse order, result mapped back from start
             int data2[] = new int[start - stop];
-            for (int i = 0; i < data2.length - 1; i++) {
+            for (int i = 0; i < data2.length; i++) {
                 data2[i] = data[start - i];
             }
 
