@@ -48,7 +48,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
     //
     private ActionListener actionListener;
     /**
-     * Keeps the progress thread looping; cleared when a transfer ends or an IOException stops it.
+     * Keeps the progress thread looping; cleared when a transfer ends or fails.
      */
     private boolean informListener=false;
 
@@ -123,10 +123,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
     private void login() throws Exception{
         try{
-            ftpClient.login(user, password);
+            if (!ftpClient.login(user, password))
+                throw new Exception("login refused");
         }
         catch(Exception e){
-            // Wraps any login exception with the server's last reply text.
+            // Wraps any login exception or refusal with the server's last reply text.
             throw new Exception("FTP server login failure:"+ftpClient.getReplyString());
         }
     }
@@ -140,7 +141,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
         long size=-1;
 
         connect();
-        ftpClient.login(user, password);
+        login();
 
         FTPFile[] ftpFile = ftpClient.listFiles(remoteFilePath);
 
@@ -178,22 +179,28 @@ public class FtpConnection extends Transfer implements GLActionProvider {
     public void deleteFile(String path) throws Exception{
         connect();
         login();
-        ftpClient.deleteFile(path);
+        boolean ok=ftpClient.deleteFile(path);
         disconnect();
+        if(!ok)
+          throw new Exception("delete of '"+path+"' not successful");
     }
 
     public void makeDirectory(String path) throws Exception{
         connect();
         login();
-        ftpClient.makeDirectory(path);
+        boolean ok=ftpClient.makeDirectory(path);
         disconnect();
+        if(!ok)
+          throw new Exception("mkdir of '"+path+"' not successful");
     }
 
     public void removeDirectory(String path) throws Exception{
         connect();
         login();
-        ftpClient.removeDirectory(path);
+        boolean ok=ftpClient.removeDirectory(path);
         disconnect();
+        if(!ok)
+          throw new Exception("rmdir of '"+path+"' not successful");
     }
 
 
@@ -205,7 +212,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
     public FTPFile[] listFiles(String dir) throws Exception{
         connect();
-        ftpClient.login(user, password);
+        login();
         boolean ok=ftpClient.changeWorkingDirectory(dir);
         if(!ok)
           throw new Exception("chdir to '"+dir+"' not successful");
@@ -217,7 +224,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
     public FTPFile[] listFilesAtPath(String path) throws Exception{
         System.out.println("listFilesAtPath():"+path);
         connect();
-        ftpClient.login(user, password);
+        login();
         FTPFile[] files=ftpClient.listFiles(path);
         disconnect();
         return files;
@@ -231,7 +238,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
      */
     public String[] listDir(String dir, String pattern) throws Exception{
         connect();
-        ftpClient.login(user, password);
+        login();
         boolean ok=ftpClient.changeWorkingDirectory(dir);
         if(!ok)
           throw new Exception("chdir to '"+dir+"' not successful");
@@ -310,71 +317,86 @@ public class FtpConnection extends Transfer implements GLActionProvider {
             (new Thread(informer)).start();
         }
 
-        connect();
-        ftpClient.login(user, password);
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+        try{
+            connect();
+            login();
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-        // Opens the data transfer. The stream must be closed and then completePendingCommand()
-        // called to read the server's final reply.
-        OutputStream outputStream=ftpClient.storeFileStream(remotePath);
-        System.out.println(" outputStream:"+outputStream);
+            // Opens the data transfer. The stream must be closed and then completePendingCommand()
+            // called to read the server's final reply.
+            OutputStream outputStream=ftpClient.storeFileStream(remotePath);
+            System.out.println(" outputStream:"+outputStream);
+            // A refused upload, e.g. without write permission, opens no stream.
+            if (outputStream==null)
+              throw new Exception("FTP server refuses upload:"+ftpClient.getReplyString());
 
-        // An empty local file skips the copy loop; closing the stream at once ends an empty
-        // upload.
-        if (file.length()>0){
-            // byte per byte copy
-            FileInputStream fis=new FileInputStream(file);
-            DataInputStream dis=new DataInputStream(fis);
+            // An empty local file skips the copy loop; closing the stream at once ends an empty
+            // upload.
+            if (file.length()>0){
+                // byte per byte copy
+                FileInputStream fis=new FileInputStream(file);
+                DataInputStream dis=new DataInputStream(fis);
 
-            ByteArrayOutputStream bufferOut=new ByteArrayOutputStream();
+                ByteArrayOutputStream bufferOut=new ByteArrayOutputStream();
 
-            transfered=0;
-            try{
-               // which may produce IO error
-                int v=0;
-                // Timed from here so connect and login time is not counted in the speed.
-                start=new java.util.Date().getTime();
-                // Bytes are read one at a time and sent in 1024-byte chunks; a 2500-byte file goes
-                // as 1024, 1024 and a 452-byte remainder.
-                while(v>=0){
-                    v=fis.read();
-                    // end of stream is not a data byte
-                    if (v<0) break;
-                    bufferOut.write(v);
-                    transfered=transfered+1;
-                    // 1K (1024)
-                    if (transfered%1024==0){
-                        outputStream.write(bufferOut.toByteArray(), 0, bufferOut.size());
-                        bufferOut=new ByteArrayOutputStream();
+                transfered=0;
+                try{
+                   // which may produce IO error
+                    int v=0;
+                    // Timed from here so connect and login time is not counted in the speed.
+                    start=new java.util.Date().getTime();
+                    // Bytes are read one at a time and sent in 1024-byte chunks; a 2500-byte file goes
+                    // as 1024, 1024 and a 452-byte remainder.
+                    while(v>=0){
+                        v=fis.read();
+                        // end of stream is not a data byte
+                        if (v<0) break;
+                        bufferOut.write(v);
+                        transfered=transfered+1;
+                        // 1K (1024)
+                        if (transfered%1024==0){
+                            outputStream.write(bufferOut.toByteArray(), 0, bufferOut.size());
+                            bufferOut=new ByteArrayOutputStream();
+                        }
                     }
+                    // there is something last
+                    if (bufferOut.size()>0){
+                        outputStream.write(bufferOut.toByteArray(), 0, bufferOut.size());
+                    }
+                    System.out.println("written "+transfered+" bytes at speed:"+formatCurrentSpeed(currentSpeed));
+                    outputStream.flush();
+                    outputStream.close();
+                    fis.close();
+                    bufferOut=null;
                 }
-                // there is something last
-                if (bufferOut.size()>0){
-                    outputStream.write(bufferOut.toByteArray(), 0, bufferOut.size());
+                catch(IOException e){
+                    informListener=false;
+                    fis.close();
+                    outputStream.close();
+                    throw e;
                 }
-                System.out.println("written "+transfered+" bytes at speed:"+formatCurrentSpeed(currentSpeed));
-                outputStream.flush();
-                outputStream.close();
-                fis.close();
-                bufferOut=null;
-            }
-            catch(IOException e){
-                informListener=false;
-            }
             
-        }
-        else{
-            System.out.println("written 0 bytes");
-            outputStream.close();
-        }
+            }
+            else{
+                System.out.println("written 0 bytes");
+                outputStream.close();
+            }
 
-        // Reads the transfer-complete reply left pending once the data stream is closed.
-        ftpClient.completePendingCommand();
+            // Reads the transfer-complete reply left pending once the data stream is closed.
+            if (!ftpClient.completePendingCommand())
+              throw new Exception("upload to '"+remotePath+"' not successful:"+ftpClient.getReplyString());
 
-        // A final zero speed tells the listener the transfer is over.
-        notifyListener("transfer speed:"+formatCurrentSpeed(0));
-        informListener=false;
-        disconnect();
+            // A final zero speed tells the listener the transfer is over.
+            notifyListener("transfer speed:"+formatCurrentSpeed(0));
+            informListener=false;
+            disconnect();
+        }
+        catch(Exception e){
+            // A failed connection, login or transfer stops the progress thread too.
+            informListener=false;
+            disconnect();
+            throw e;
+        }
     }
 
 
@@ -411,58 +433,74 @@ public class FtpConnection extends Transfer implements GLActionProvider {
             (new Thread(informer)).start();
         }
 
-        connect();
-        ftpClient.login(user, password);
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-
-        DataInputStream inputStream=new DataInputStream(ftpClient.retrieveFileStream(remotePath));
-        System.out.println(" InputStream:"+inputStream);
-        File file=new File(localPath);
-        if (!file.exists()){
-            file.createNewFile();
-        }
-        // An existing local file is truncated and overwritten.
-        FileOutputStream fos=new FileOutputStream(file);
-        ByteArrayOutputStream bufferOut=new ByteArrayOutputStream();
-
-        transfered=0;
         try{
-           // which may produce IO error
-            int v=0;
-            start=new java.util.Date().getTime();
-            while(v>=0){
-                v=inputStream.read();
-                // end of stream is not a data byte
-                if (v<0) break;
-                bufferOut.write(v);
-                transfered=transfered+1;
-                // 1K (1024)
-                if (transfered%1024==0){
+            connect();
+            login();
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+
+            DataInputStream inputStream=new DataInputStream(ftpClient.retrieveFileStream(remotePath));
+            System.out.println(" InputStream:"+inputStream);
+            // A missing or denied remote file opens no stream (no 1xx reply); the local file stays
+            // as it is.
+            if (!FTPReply.isPositivePreliminary(ftpClient.getReplyCode()))
+              throw new Exception("FTP server refuses download:"+ftpClient.getReplyString());
+            File file=new File(localPath);
+            if (!file.exists()){
+                file.createNewFile();
+            }
+            // An existing local file is truncated and overwritten.
+            FileOutputStream fos=new FileOutputStream(file);
+            ByteArrayOutputStream bufferOut=new ByteArrayOutputStream();
+
+            transfered=0;
+            try{
+               // which may produce IO error
+                int v=0;
+                start=new java.util.Date().getTime();
+                while(v>=0){
+                    v=inputStream.read();
+                    // end of stream is not a data byte
+                    if (v<0) break;
+                    bufferOut.write(v);
+                    transfered=transfered+1;
+                    // 1K (1024)
+                    if (transfered%1024==0){
+                        fos.write(bufferOut.toByteArray(), 0, bufferOut.size());
+                        bufferOut=new ByteArrayOutputStream();
+                    }
+                }
+                // there is something last
+                if (bufferOut.size()>0){
                     fos.write(bufferOut.toByteArray(), 0, bufferOut.size());
-                    bufferOut=new ByteArrayOutputStream();
                 }
             }
-            // there is something last
-            if (bufferOut.size()>0){
-                fos.write(bufferOut.toByteArray(), 0, bufferOut.size());
+            catch(IOException e){
+                informListener=false;
+                fos.close();
+                inputStream.close();
+                throw e;
             }
-        }
-        catch(IOException e){
+
+
+            System.out.println("readed "+transfered+" bytes at speed:"+formatCurrentSpeed(currentSpeed));
+            fos.flush();
+            fos.close();
+            inputStream.close();
+            bufferOut=null;
+
+            // As in the upload, the pending reply is read only after the input stream is closed.
+            if (!ftpClient.completePendingCommand())
+              throw new Exception("download of '"+remotePath+"' not successful:"+ftpClient.getReplyString());
+            notifyListener("transfer speed:"+formatCurrentSpeed(0));
             informListener=false;
+            disconnect();
         }
-
-
-        System.out.println("readed "+transfered+" bytes at speed:"+formatCurrentSpeed(currentSpeed));
-        fos.flush();
-        fos.close();
-        inputStream.close();
-        bufferOut=null;
-
-        // As in the upload, the pending reply is read only after the input stream is closed.
-        ftpClient.completePendingCommand();
-        notifyListener("transfer speed:"+formatCurrentSpeed(0));
-        informListener=false;
-        disconnect();
+        catch(Exception e){
+            // A failed connection, login or transfer stops the progress thread too.
+            informListener=false;
+            disconnect();
+            throw e;
+        }
     }
 
     /**

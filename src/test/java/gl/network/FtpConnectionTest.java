@@ -16,6 +16,7 @@ import java.util.Random;
 
 import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,20 +129,60 @@ public class FtpConnectionTest
     assertFails(() -> ftp.copyLocalFile(new File(folder.getRoot(), "none").getPath(), "none", 0));
   }
 
+  /** refusals are thrown, not taken for success, and end the progress events */
+  @Test
+  public void refusalsAreThrown() throws Exception
+  {
+    FtpConnection wrong = new FtpConnection("localhost", server.port, LocalFtpServer.USER, "wrong");
+    String message = assertFails(() -> wrong.deleteFile("a.txt")).getMessage();
+    assertTrue(message, message.startsWith("FTP server login failure:530"));
+    final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    wrong.addActionListener(e -> messages.add(e.getActionCommand()));
+    assertFails(() -> wrong.copyRemoteFile("a.txt", new File(folder.getRoot(), "a.txt").getPath(), 6));
+
+    assertFails(() -> ftp.deleteFile("missing"));
+    assertFails(() -> ftp.makeDirectory("sub"));
+    assertFails(() -> ftp.removeDirectory("missing"));
+
+    File local = folder.newFile("up.bin");
+    Files.write(local.toPath(), new byte[3000]);
+    FtpConnection reader = new FtpConnection("localhost", server.port, LocalFtpServer.READER, LocalFtpServer.PASSWORD);
+    message = assertFails(() -> reader.copyLocalFile(local.getPath(), "up.bin", 3000)).getMessage();
+    assertTrue(message, message.startsWith("FTP server refuses upload:550"));
+    assertFalse(new File(home, "up.bin").exists());
+    assertFails(() -> ftp.copyLocalFile(local.getPath(), "nodir/up.bin", 3000));
+
+    // the local file keeps its content when the remote one is missing
+    assertFails(() -> ftp.copyRemoteFile("missing", local.getPath(), 0));
+    assertEquals(3000, local.length());
+
+    Thread.sleep(1500);
+    int count = messages.size();
+    Thread.sleep(1200);
+    assertEquals(count, messages.size());
+
+    // a local write failure (a full disk) fails the download
+    Assume.assumeTrue(new File("/dev/full").exists());
+    Files.write(new File(home, "big.dat").toPath(), new byte[3000]);
+    assertFails(() -> ftp.copyRemoteFile("big.dat", "/dev/full", 0));
+  }
+
   interface Call
   {
     void run() throws Exception;
   }
 
-  private static void assertFails(Call call)
+  private static Exception assertFails(Call call)
   {
     try
     {
       call.run();
-      fail("no exception");
     }
     catch (Exception expected)
     {
+      return expected;
     }
+    fail("no exception");
+    return null;
   }
 }

@@ -10,11 +10,15 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/** Apache FtpServer on a free localhost port, with one user whose home is the given folder */
+/**
+ * Apache FtpServer on a free localhost port, with a user and a read-only reader whose home is the
+ * given folder
+ */
 public class LocalFtpServer
 {
   public static final String USER = "tester";
   public static final String PASSWORD = "secret";
+  public static final String READER = "reader";
   public final int port;
   private final FtpServer server;
 
@@ -34,6 +38,10 @@ public class LocalFtpServer
     user.setHomeDirectory(home.getAbsolutePath());
     user.setAuthorities(Collections.singletonList(new WritePermission()));
     serverFactory.getUserManager().save(user);
+    BaseUser reader = new BaseUser(user);
+    reader.setName(READER);
+    reader.setAuthorities(Collections.emptyList());
+    serverFactory.getUserManager().save(reader);
     server = serverFactory.createServer();
     server.start();
   }
