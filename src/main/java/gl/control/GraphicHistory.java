@@ -177,7 +177,7 @@ public class GraphicHistory extends JPanel implements Runnable
      */
     public void setNumMaxValues(int n) {
         // Discards every stored sample and restarts at position 0.
-        changing = false;
+        changing = true;
           numValues = n;
           values = new double[numValues];
           valuesPos = 0;

@@ -20,7 +20,7 @@ public class LookAndFeelColorChanger {
             String name=(String)e.nextElement();
             if (name.length()>match.length()
                     && name.substring(0, match.length()).compareTo(match)==0){
-                String value=(String)properties.get(name);
+                String value=properties.getProperty(name);
                 String UIName=name.substring(match.length()+1);
                 try{
                     // Parsing is decimal only, so "16711680" gives red, while a value like
@@ -30,7 +30,7 @@ public class LookAndFeelColorChanger {
                     System.out.println("LookAndFeelColorChanger: set '"+UIName+"' to:"+val);
                 }
                 catch(Exception e1){
-                    System.out.println("LookAndFeelColorChanger ERROR: setting property '"+name+"'="+(String)properties.get(name)+":"+e1.toString());
+                    System.out.println("LookAndFeelColorChanger ERROR: setting property '"+name+"'="+value+":"+e1.toString());
                     UIManager.put(UIName, value);
                 }
             }

@@ -184,6 +184,8 @@ public class CollapsablePanel extends JPanel {
 		setPreferredSize(new Dimension(getSize().width, expandedHeight));
 
 		setSize( new Dimension(getSize().width, expandedHeight));
+		// Drops the collapsed height collapse set as maximum, so the layout may give the height back.
+		setMaximumSize(null);
 
 		setBorder(titledBorderCollapsed);
 

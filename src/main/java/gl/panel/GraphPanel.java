@@ -104,19 +104,19 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 	 */
 	public void setYMinLimit(float v )throws Exception {
 		if(data_type!=DATA_TYPES_FLOAT) throw new Exception("can not set INTEGER limit when values are:"+data_type);
-		xfMin=v;
+		yfMin=v;
 	}
 	public void setYMaxLimit(float v )throws Exception {
 		if(data_type!=DATA_TYPES_FLOAT) throw new Exception("can not set INTEGER limit when values are:"+data_type);
-		xfMax=v;
+		yfMax=v;
 	}
 	public void setYMinLimit(double v )throws Exception {
 		if(data_type!=DATA_TYPES_DOUBLE) throw new Exception("can not set INTEGER limit when values are:"+data_type);
-		xdMin=v;
+		ydMin=v;
 	}
 	public void setYMaxLimit(double v )throws Exception {
 		if(data_type!=DATA_TYPES_DOUBLE) throw new Exception("can not set INTEGER limit when values are:"+data_type);
-		xdMax=v;
+		ydMax=v;
 	}
 	public void setYMinLimit(int v )throws Exception {
 		if(data_type!=DATA_TYPES_INTEGER) throw new Exception("can not set INTEGER limit when values are:"+data_type);
@@ -214,6 +214,18 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 			offscreenGraphics.drawLine(0, _height , _width ,0);
 		}
 		else {
+			// Limits and samples of the active data type. Limits left alike, such as the default
+			// 0 and 0, give way to the samples' own lowest and highest value.
+			double vMin=data_type==DATA_TYPES_DOUBLE?ydMin:data_type==DATA_TYPES_FLOAT?yfMin:yiMin;
+			double vMax=data_type==DATA_TYPES_DOUBLE?ydMax:data_type==DATA_TYPES_FLOAT?yfMax:yiMax;
+			if(vMin==vMax) {
+				vMin=Double.MAX_VALUE;
+				vMax=-Double.MAX_VALUE;
+				for(int i=0;i<getXRange();i++) {
+					vMin=Math.min(vMin,valueAt(i));
+					vMax=Math.max(vMax,valueAt(i));
+				}
+			}
 			offscreenGraphics.setColor(backColor);
 			offscreenGraphics.fillRect(MARGIN, MARGIN, _width, _height);
 			offscreenGraphics.setColor(java.awt.Color.white);
@@ -221,24 +233,24 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 			offscreenGraphics.drawLine(MARGIN, MARGIN+_height, MARGIN  , MARGIN+_width);
 
 			offscreenGraphics.setColor(java.awt.Color.black);
-			offscreenGraphics.drawString("Max:"+yiMax, 5, 15);
-			offscreenGraphics.drawString("Min:"+yiMin, 5, _height-15);
+			offscreenGraphics.drawString("Max:"+(data_type==DATA_TYPES_INTEGER?""+(int)vMax:""+vMax), 5, 15);
+			offscreenGraphics.drawString("Min:"+(data_type==DATA_TYPES_INTEGER?""+(int)vMin:""+vMin), 5, _height-15);
 			
 			// Pixel height of the plot area. Height 800 gives 800-1-30=769.
 			int yRange=_height-1-MARGIN*2;
 			
-			if(data_type==DATA_TYPES_INTEGER) {
-				int vRange=(yiMax-yiMin);
-				System.out.println("createMemImage: yfValues="+yiValues+"; yfValues.length"+yiValues.length);
-				System.out.println("createMemImage: yiMax="+yiMax+"; yiMin="+yiMin);
+			if(data_type==DATA_TYPES_INTEGER || data_type==DATA_TYPES_DOUBLE || data_type==DATA_TYPES_FLOAT) {
+				double vRange=(vMax-vMin);
+				System.out.println("createMemImage: values.length="+getXRange());
+				System.out.println("createMemImage: max="+vMax+"; min="+vMin);
 				System.out.println("createMemImage: yRange="+yRange+"; vRange="+vRange);
 				offscreenGraphics.setColor(java.awt.Color.black);
-				// Pixels per value unit, which needs yiMax to differ from yiMin. With range
-				// -100..512, 769/612 is about 1.2565.
-				float pResolution=((float)yRange)/vRange;
-				int aValue=0;
+				// Pixels per value unit. With range -100..512, 769/612 is about 1.2565. Samples all
+				// alike leave no range and lie on one line.
+				float pResolution=vRange==0?0:((float)yRange)/(float)vRange;
+				double aValue=0;
 				// calculate position of x axis.
-				yOf_xAxis=(int) (_height-MARGIN-((aValue-yiMin)*pResolution));
+				yOf_xAxis=(int) (_height-MARGIN-((float)(aValue-vMin)*pResolution));
 				System.out.println("createMemImage: x axis y:"+yOf_xAxis+"; pResolution="+pResolution);
 				offscreenGraphics.drawLine(MARGIN, yOf_xAxis,_width-MARGIN,yOf_xAxis);
 				offscreenGraphics.drawString("0", 5, yOf_xAxis);
@@ -247,10 +259,10 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 				int oldY=-1;
 				
 				// Pixels per sample. Width 800 with 256 values gives 769/256, about 3.004.
-				xStep= (((float)_width)-1-MARGIN*2)/yiValues.length;
-				for(int i=0;i<yiValues.length;i++) {
-					aValue=yiValues[i];
-					int y=(int) (_height-MARGIN-((aValue-yiMin)*pResolution));
+				xStep= (((float)_width)-1-MARGIN*2)/getXRange();
+				for(int i=0;i<getXRange();i++) {
+					aValue=valueAt(i);
+					int y=(int) (_height-MARGIN-((float)(aValue-vMin)*pResolution));
 					// The first sample has no predecessor, so it is drawn as a single point.
 					if(i>0) {
 						offscreenGraphics.drawLine(oldX, oldY,MARGIN+(int)(xStep*i),y);	
@@ -281,6 +293,15 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 	}
 	protected int yOf_xAxis;
 	protected float xStep;
+
+	/**
+	 * The i-th sample of the active data type.
+	 */
+	protected double valueAt(int i) {
+		if(data_type==DATA_TYPES_DOUBLE) return ydValues[i];
+		if(data_type==DATA_TYPES_FLOAT) return yfValues[i];
+		return yiValues[i];
+	}
 
 	/**
 	 * Fills 256 samples at LEVEL. Each narrower pass overwrites the middle with a higher value,

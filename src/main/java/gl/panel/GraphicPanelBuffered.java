@@ -27,6 +27,7 @@ public class GraphicPanelBuffered extends GraphicPanel{
    * @see #setDrawMode
    */
 	protected BufferedImage offscreenImage;
+	private boolean imageLoading = false;
 	
 	public boolean removeFillingArea = false;
 	public boolean showEdges = false;
@@ -45,7 +46,10 @@ public class GraphicPanelBuffered extends GraphicPanel{
     // build one.
     if (dim.width == 0 || dim.height == 0) {return;} //nothing to paint
     boolean recreateMemImage = false;
-    if (offscreenImage == null){
+    // A buffer built while the image was still loading (size -1 or pixels incomplete) is built
+    // again on a later paint; the image's own updates bring that paint.
+    boolean loading = image != null && (checkImage(image, this) & (ALLBITS | FRAMEBITS | ERROR | ABORT)) == 0;
+    if (offscreenImage == null || imageLoading){
     	recreateMemImage = true;
     }
     // The cached size is updated before createMemImage runs, because that method sizes the buffer
@@ -56,13 +60,14 @@ public class GraphicPanelBuffered extends GraphicPanel{
       recreateMemImage = true;
     }
 
-    // The buffer is rebuilt only when setImage cleared it or the panel was resized; other repaints
-    // reuse it.
+    // The buffer is rebuilt only when setImage or setImageURL cleared it, the image was still
+    // loading or the panel was resized; other repaints reuse it.
     if (recreateMemImage) {
+      imageLoading = loading;
       createMemImage();
     }
     g.drawImage(offscreenImage, 0, 0, this);
-    drawDebugInfo(g);
+    if (DEBUG) {drawDebugInfo(g);}
   }
 
 
@@ -78,6 +83,16 @@ public class GraphicPanelBuffered extends GraphicPanel{
     if (isVisible()) {
       this.repaint();
     }
+  }
+
+  /**
+   * Loads the image as GraphicPanel does, or drops it for null, and clears the buffer so the next
+   * paintComponent rebuilds it.
+   */
+  @Override
+  public void setImageURL(java.net.URL url) throws Exception {
+    super.setImageURL(url);
+    offscreenImage = null;
   }
 
   /**

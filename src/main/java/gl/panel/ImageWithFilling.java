@@ -71,13 +71,15 @@ public class ImageWithFilling extends BufferedImage {
 				Point p = edge.edgePoints.get(n);
     		if (p.x < leftCurtain[p.y]){
     			leftCurtain[p.y]= p.x;
-    		} else if (p.x > rightCurtain[p.y]){
+    		}
+    		if (p.x > rightCurtain[p.y]){
     			rightCurtain[p.y]= p.x;
     		}
     		
     		if (p.y < topCurtain[p.x]){
     			topCurtain[p.x] = p.y;
-    		} else if (p.y > bottomCurtain[p.x]){
+    		}
+    		if (p.y > bottomCurtain[p.x]){
     			bottomCurtain[p.x]= p.y;
     		}
 			}		

@@ -129,6 +129,10 @@ public class LedDigitsPanel extends JPanel {
 				} catch (InterruptedException ex) {
 					if (DEBUG) System.out.println("LedDigitsPanel InterruptedException exception");
 				}
+				// The glyph slices follow the new image's size.
+				imageWidth = image.getWidth(this);
+				imageHeight = image.getHeight(this);
+				digitWidth = imageWidth / 11;
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class CollapsablePanelTest {
 			click(first, 30, 8, 2);
 			assertEquals("[Collapse]", title(first));
 			assertEquals(300, first.getPreferredSize().height);
+			assertTrue(first.getMaximumSize().height >= 300);
 		} finally {
 			dispose(frames);
 		}

@@ -43,4 +43,25 @@ public class GraphPanelTest {
 			dispose(frames);
 		}
 	}
+
+	/** 130x130: doubles plotted between their limits, ints with no limits between their own extremes */
+	@Test
+	public void setValuesPlotsDoublesAndIntsWithoutLimits() throws Exception {
+		GraphPanel panel = new GraphPanel();
+		panel.setSize(130, 130);
+		BufferedImage screen = new BufferedImage(130, 130, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> panel.paint(screen.getGraphics()));
+		double[] half = {0.5, 0.5};
+		panel.setValues(half);
+		panel.setYMinLimit(0.0);
+		panel.setYMaxLimit(1.0);
+		panel.setValues(half);
+		// a flat line at 115-0.5*99 from x 15 to 64
+		assertEquals(Color.black.getRGB(), panel.getOffscreenImage().getRGB(40, 65));
+
+		panel.setValues(new int[] {0, 10});
+		onEdt(() -> panel.paint(screen.getGraphics()));
+		// the line rises from (15,115) to the top of the plot at (64,16)
+		assertEquals(Color.black.getRGB(), panel.getOffscreenImage().getRGB(64, 16));
+	}
 }

@@ -18,6 +18,10 @@ public class ImageWithFillingTest {
 		im.analyse(BLACK);
 		assertEquals(4, im.topCurtain[8]);
 		assertEquals(20, im.topCurtain[0]);
+		// row 4 holds one point, under the hole at (8,3); each column holds one
+		assertEquals(8, im.leftCurtain[4]);
+		assertEquals(8, im.rightCurtain[4]);
+		assertEquals(4, im.bottomCurtain[8]);
 
 		BufferedImage kept = im.changeNotEdgeColor(Color.BLACK, Color.WHITE, null, true);
 		assertEquals(0xffffffff, kept.getRGB(8, 3));

@@ -403,11 +403,11 @@ public class DynamicTreePanel extends JPanel implements ActionListener
         }
       });
       Dimension dimScreen = Toolkit.getDefaultToolkit().getScreenSize();
-      Dimension dimWindow = frame.getSize();
-      frame.setLocation(dimScreen.width / 2, dimScreen.height / 2);
       
       frame.add(panel);
       frame.pack();
+      Dimension dimWindow = frame.getSize();
+      frame.setLocation((dimScreen.width - dimWindow.width) / 2, (dimScreen.height - dimWindow.height) / 2);
       frame.show();
     }
     catch (Exception e)

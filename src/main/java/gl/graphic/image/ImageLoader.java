@@ -24,8 +24,10 @@ public class ImageLoader {
 		}
 
 		public BufferedImage loadImageFromFile2(String path) throws Exception {
-			java.io.FileInputStream inStream= (java.io.FileInputStream) new java.io.FileInputStream(new File(path) );
-			return ImageIO.read(inStream);
+			// ImageIO.read leaves the stream open, so it is closed here, also on errors.
+			try (java.io.FileInputStream inStream= (java.io.FileInputStream) new java.io.FileInputStream(new File(path) )) {
+				return ImageIO.read(inStream);
+			}
 		}
 
 		/**

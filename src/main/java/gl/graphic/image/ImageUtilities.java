@@ -232,7 +232,11 @@ public class ImageUtilities {
 		// Null hints select nearest-neighbour interpolation.
 		AffineTransformOp op = new AffineTransformOp(t,null);
 		//	image returned after rotation of image image 
-		BufferedImage outImage = new BufferedImage((int)w, (int)h, image.getType() ) ;
+		// A custom type (e.g. a 16-bit PNG) has no type constant, so it is built on the source's
+		// colour model.
+		ColorModel cm = image.getColorModel();
+		BufferedImage outImage = image.getType() != BufferedImage.TYPE_CUSTOM ? new BufferedImage((int)w, (int)h, image.getType() )
+				: new BufferedImage(cm, cm.createCompatibleWritableRaster((int)w, (int)h), cm.isAlphaPremultiplied(), null) ;
 		op.filter(image, outImage);
 
 		return outImage;
@@ -349,7 +353,7 @@ public class ImageUtilities {
 			} 
 		}
 
-		if(command.equals("-rotate")){
+		if("-rotate".equals(command)){
 			if(inPath == null) throw new Exception("missing -in argument for input path") ;
 			if(outPath == null) throw new Exception("missing -out argument for output path") ;
 

@@ -1,6 +1,7 @@
 package gl.graphic.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +40,17 @@ public class ImageLoaderTest {
 		assertSample(loader.loadImageFromUrl(url));
 		assertSample(ImageLoader.loadImageFromURL(url));
 		assertSample(loader.dataToImage(Files.readAllBytes(f.toPath())));
+	}
+
+	/** loadImageFromFile2 leaves no descriptor open on the file (seen through Linux's /proc) */
+	@Test
+	public void loadImageFromFile2ClosesTheFile() throws Exception {
+		Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
+		File f = folder.newFile("b.png");
+		ImageIO.write(ImageWriterTest.sample(), "png", f);
+		new ImageLoader().loadImageFromFile2(f.getPath());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath());
 	}
 
 	@Test

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.awt.Image;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,5 +92,18 @@ public class ImageUtilitiesTest {
 		assertEquals(4, r.getHeight());
 		assertEquals(0xffff0000, r.getRGB(1, 0));
 		assertEquals(0xff0000ff, r.getRGB(0, 3));
+	}
+
+	/** gray with alpha, which ImageIO reads as a custom type, turns as well */
+	@Test
+	public void rotateTurnsACustomTypeImage() {
+		ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage src = new BufferedImage(cm, cm.createCompatibleWritableRaster(4, 2), false, null);
+		src.setRGB(0, 0, 0xffffffff);
+		BufferedImage r = ImageUtilities.rotate(src, 90);
+		assertEquals(4, r.getHeight());
+		assertEquals(0xffffffff, r.getRGB(1, 0));
+		assertEquals(0, r.getRGB(0, 3));
 	}
 }
