@@ -19,8 +19,7 @@ import javax.net.ssl.SSLServerSocket;
  * "session:&lt;new id&gt;" when the users file (user=password lines) lists that user with
  * that password, else command 2 and an error text; any other message gets its content back
  * after "Server received: ".
- * Run it with the java.security override file beside it, which allows TLSv1:
- * java -Djava.security.properties=stubs/gl/security/server/java.security ... gl.security.server.SecureServer port keystore password usersFile
+ * Run it with: java ... gl.security.server.SecureServer port keystore password usersFile
  */
 public class SecureServer implements Runnable {
   private final static int LOGIN = 4;

@@ -19,9 +19,10 @@ public class LogKeeper extends ArrayList{
     public synchronized void testPurgeLogKeeper(){
         if (logKeeperLimit<0)
             logKeeperLimit=new GregorianCalendar().getTimeInMillis()+DEFAULT_LOGKEPPER_LIMIT;
-        // Once the 30000 ms deadline has passed, only a new deadline 30 s ahead is set; before
-        // that, the kept log is printed when DEBUG is on.
+        // Once the 30000 ms deadline has passed, the kept log is emptied and a new deadline 30 s
+        // ahead is set; before that, the kept log is printed when DEBUG is on.
         if (new GregorianCalendar().getTimeInMillis()>logKeeperLimit){
+            clear();
             logKeeperLimit=new GregorianCalendar().getTimeInMillis()+DEFAULT_LOGKEPPER_LIMIT;
         }
         else{

@@ -126,6 +126,7 @@ import org.apache.velocity.servlet.VelocityServlet;
       // retreive default context
       templateName=Runtime.getString(APPLICATION_CONTEXT_TEMPLATE);
       _log.info("createContext: APPLICATION_CONTEXT_TEMPLATE="+templateName);
+      synchronized (BaseTemplateServlet.class) { // the first request builds it, the others wait for it
       if (applicationContext==null) {
         _log.info("createContext: applicationContext==null");
         applicationContext = new VelocityContext();
@@ -145,6 +146,7 @@ import org.apache.velocity.servlet.VelocityServlet;
         loadTemplateContext(templateName, applicationContext);
         _log.info("createContext: base context loaded.");
       }
+      }
 
       context =  new VelocityContext(applicationContext);
       context.put("req", request);
@@ -154,7 +156,7 @@ import org.apache.velocity.servlet.VelocityServlet;
       // retrieve default template name from properties or request. This can be changed in the init template.
       templateName=Runtime.getString(APPLICATION_DEFAULT_TEMPLATE);
       _log.info("createContext: APPLICATION_DEFAULT_TEMPLATE="+templateName);
-      if (templateName==null || templateName=="") {
+      if (templateName==null || templateName.length()==0) {
         _log.info("createContext: templateNameis is empty:"+templateName);
         templateName = request.getPathInfo();
         	_log.debug("createContext: request.getPathInfo()='"+templateName+"'");

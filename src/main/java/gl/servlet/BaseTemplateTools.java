@@ -225,7 +225,7 @@ public class BaseTemplateTools {
 	                    sb.append((char)Integer.parseInt(
 	                                              s.substring(i+1,i+3),16));
 	                    i += 2;
-	                } catch (NumberFormatException e) {
+	                } catch (NumberFormatException | IndexOutOfBoundsException e) {
 	                    throw new IllegalArgumentException();
 	                }
 	                break;

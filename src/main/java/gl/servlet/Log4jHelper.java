@@ -20,13 +20,13 @@ public class Log4jHelper {
     log=LogManager.getRootLogger();
     if (log==null) return "not instancied";
     log.getLevel();
-    Level lev=Level.toLevel(levelName);
+    Level lev=Level.toLevel(levelName, null);
 
     if (lev!=null) {
       log.setLevel(lev);
       return lev.toString();
     }
-    return "can not get RootLogger";
+    return "unknown level:"+levelName;
   }
 
   public final String[] getCurrentLoggersName() {
@@ -50,7 +50,7 @@ public class Log4jHelper {
     Logger log=null;
     log = Logger.getLogger(logName);
     if (log==null) return "not instancied";
-    return log.getLevel().toString();
+    return log.getEffectiveLevel().toString();
 
   }
 
@@ -64,7 +64,7 @@ public class Log4jHelper {
     }
 
     log.getLevel();
-    Level lev=Level.toLevel(levelName);
+    Level lev=Level.toLevel(levelName, null);
 
     if (lev!=null) {
       log.setLevel(lev);

@@ -24,8 +24,6 @@ public class CacheManager
     protected CacheManager(Hashtable hash)
     {
         this.hashTable = hash;
-
-        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
     }
 
     public void stop() {
@@ -34,6 +32,7 @@ public class CacheManager
 
     public void run()
     {
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         int items = 0;
 
         // Both conditions are checked only after each sleep. Stopping can therefore take up to

@@ -254,8 +254,12 @@ public class FsCache
         if (item.sourceInfo != null) {
             if (item.mtime != 0) {
 
-                if (!checkSourceInfoChanged(item.sourceInfo, item.mtime)) {
-                    valid = true;
+                try {
+                    if (!checkSourceInfoChanged(item.sourceInfo, item.mtime)) {
+                        valid = true;
+                    }
+                } catch (Exception e) {
+                    System.out.println("cache item not up to date: " + e.getMessage());
                 }
 
             } else {
@@ -331,7 +335,7 @@ public class FsCache
             System.out.println("containsFilenameAndStillValid; filename=" + filename + "; mtime=" + mtime);
         }
 
-        // -1 only makes the file readability check run; membership below is by key alone.
+        // -1 reads mtime from the file; the cached item must carry that same mtime.
         if (mtime == -1) {
 
             if (debug) {
@@ -351,7 +355,7 @@ public class FsCache
 
         String key = buildKey(filename);
 
-        return containsKey(key);
+        return containsKey(key) && ((FsCacheItem) get(key)).mtime == mtime;
     }
 
     /**
@@ -589,8 +593,8 @@ public class FsCache
             throws Exception
     {
 
-        // On a hit, a changed source throws instead of re-reading it.
-        if (containsAnyString(filename)) {
+        // On a hit whose source changed, the file is read and stored again as on a miss.
+        if (containsAnyString(filename) && cacheItemUpToDate((FsCacheItem) get(buildKey(filename)))) {
             return retrieveBytesFromAnyString(filename);
         } else {
             //read it

@@ -75,12 +75,16 @@ public class FsCacheItem
             throws Exception
     {
 
-        ObjectInputStream in = new ObjectInputStream(fileIn);
-        //return data and any other info/structure
-        Payload p = (Payload) in.readObject();
-        in.close();
-        // Also closes the caller's stream.
-        fileIn.close();
+        Payload p;
+        try {
+            ObjectInputStream in = new ObjectInputStream(fileIn);
+            //return data and any other info/structure
+            p = (Payload) in.readObject();
+            in.close();
+        } finally {
+            // Also closes the caller's stream, on an error too.
+            fileIn.close();
+        }
 
         return p;
     }

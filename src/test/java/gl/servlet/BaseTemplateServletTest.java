@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServlet;
@@ -119,6 +122,32 @@ public class BaseTemplateServletTest {
   @Test
   public void unknownScreenIsReportedByVelocityServlet() throws Exception {
     assertTrue(get("/template/missing.vm").contains("ResourceNotFoundException"));
+  }
+
+  @Test
+  public void concurrentFirstRequestsEachGetTheInitializedContext() throws Exception {
+    BaseTemplateServlet servlet = BaseTemplateServlet.getInstance();
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {HttpServletRequest.class}, (proxy, method, args) -> null);
+    AtomicInteger untitled = new AtomicInteger();
+    for (int round = 0; round < 50; round++) {
+      BaseTemplateServlet.applicationContext = null; // a fresh servlet's
+      CyclicBarrier start = new CyclicBarrier(4);
+      Thread[] threads = new Thread[4];
+      for (int i = 0; i < threads.length; i++) {
+        threads[i] = new Thread(() -> {
+          try {
+            start.await();
+            if (servlet.createContext(req, null).get("title") == null) untitled.incrementAndGet();
+          } catch (Exception e) {
+            untitled.incrementAndGet();
+          }
+        });
+        threads[i].start();
+      }
+      for (Thread t : threads) t.join();
+    }
+    assertEquals(0, untitled.get());
   }
 
   @Test

@@ -28,6 +28,12 @@ public class Log4jHelperTest {
   }
 
   @Test
+  public void loggerWithoutItsOwnLevelReportsTheInheritedOne() {
+    Logger.getLogger("gl.servlet.test.inherit.child");
+    assertEquals(LogManager.getRootLogger().getLevel().toString(), helper.getLoggerLevel("gl.servlet.test.inherit.child"));
+  }
+
+  @Test
   public void changesRootLoggerLevel() {
     Logger root = LogManager.getRootLogger();
     Level before = root.getLevel();

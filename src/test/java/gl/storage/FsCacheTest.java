@@ -71,6 +71,21 @@ public class FsCacheTest
   }
 
   @Test
+  public void changedSourceIsNoLongerServedFromTheCache() throws Exception
+  {
+    FsCache cache = newCache();
+    cache.cacheHit( source.getPath());
+    assertTrue( cache.containsFilenameAndStillValid( source.getPath(), -1));
+    Files.write( source.toPath(), "key=new\n".getBytes());
+    source.setLastModified( 1700000000000L);
+    assertFalse( cache.containsFilenameAndStillValid( source.getPath(), -1));
+    assertFalse( cache.containsFilenameAndStillValid( source.getPath(), 1700000000000L));
+    assertEquals( "key=new\n", new String( cache.cacheHit( source.getPath())));
+    assertEquals( "key=new\n", new String( cache.cacheHit( source.getPath())));
+    cache.close();
+  }
+
+  @Test
   public void upToDateChecks() throws Exception
   {
     FsCache cache = newCache();

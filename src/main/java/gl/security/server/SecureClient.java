@@ -30,8 +30,8 @@ public class SecureClient implements Runnable, SSInterface {
   private String password = "";                                                       
   private Thread runner;                                                              
   private boolean running = true;                                                     
-  private boolean ready = false;                                                      
-  private boolean error = false;                                                      
+  private volatile boolean ready = false;                                             
+  private volatile boolean error = false;                                             
                                                                                       
   public SecureClient() {                                                    
     this(DEFAULT_PORT, DEFAULT_KEYSTORE, DEFAULT_KEYSTORE_PASSWORD);                  
@@ -90,7 +90,7 @@ public class SecureClient implements Runnable, SSInterface {
                                                                                       
   		// let's create our SSLSocketFactory                                                                            
   		// first create SSL context
-  		SSLContext sslcontext = SSLContext.getInstance("SSLv3"); 
+  		SSLContext sslcontext = SSLContext.getInstance("TLS"); 
   		sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);  
   		socketFactory = sslcontext.getSocketFactory();                                            
       session = getNewSession();                                                      
@@ -112,6 +112,7 @@ public class SecureClient implements Runnable, SSInterface {
     proto.setContent(message.getBytes());                                             
     proto.write(ssock);                                                               
     proto.read(ssock);                                                                
+    ssock.close(); // closes sock too                                                 
     log(new String(proto.getContent()));                                              
     return proto.getContent();                                                        
   }                                                                                   
@@ -128,6 +129,7 @@ public class SecureClient implements Runnable, SSInterface {
     proto.setContent((login + "@^#@" + password).getBytes());                         
     proto.write(ssock);                                                               
     proto.read(ssock);                                                                
+    ssock.close(); // closes sock too                                                 
     int code = proto.getCommand();                                                    
     String message = new String(proto.getContent());                                  
     log(code + ":" + message);                                                        

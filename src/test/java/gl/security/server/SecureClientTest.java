@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -18,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 /** SecureClient against the SecureServer stand-in, on a keystore made with the README's keytool command. */
 public class SecureClientTest {
@@ -86,6 +89,19 @@ public class SecureClientTest {
     assertNull(client.getSession(null).getId());
   }
 
+  @Test
+  public void callsCloseTheirConnections() throws Exception {
+    SecureClient client = client();
+    UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    long before = os.getOpenFileDescriptorCount();
+    for (int i = 0; i < 5; i++) {
+      client.sendToServer("hello");
+      client.loginServer("demo_user", "demo_pass");
+    }
+    long opened = os.getOpenFileDescriptorCount() - before;
+    assertTrue(opened + " descriptors left open", opened < 5);
+  }
+
   @Test(timeout = 60000)
   public void mainRunsAgainstTheStandInStartedByTheReadmeCommands() throws Exception {
     try (ServerSocket s = new ServerSocket(6666)) {
@@ -107,14 +123,13 @@ public class SecureClientTest {
     }
   }
 
-  /** Starts a class's main in dir with the test's class path and java.security override. */
+  /** Starts a class's main in dir with the test's class path. */
   private static Process java(String... mainAndArgs) throws Exception {
-    String[] cmd = new String[4 + mainAndArgs.length];
+    String[] cmd = new String[3 + mainAndArgs.length];
     cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-    cmd[1] = "-Djava.security.properties=" + System.getProperty("java.security.properties");
-    cmd[2] = "-cp";
-    cmd[3] = System.getProperty("java.class.path");
-    System.arraycopy(mainAndArgs, 0, cmd, 4, mainAndArgs.length);
+    cmd[1] = "-cp";
+    cmd[2] = System.getProperty("java.class.path");
+    System.arraycopy(mainAndArgs, 0, cmd, 3, mainAndArgs.length);
     return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
   }
 }
