@@ -257,14 +257,21 @@ public class ImageStretchAppTest {
     public void defaultBringsBackTheDefaultTranslator() throws Exception {
         final HistogramViewerFrame histo = histogramFrames().get(0);
         onEdt(() -> button(histo, JButton.class, "Default").doClick());
-        BufferedImage byDefault = working().getStrechedImage();
+        BufferedImage byDefault = stretched();
         final List<JCheckBox> boxes = findAll(findAll(histo.getContentPane(), ChannelClasses.class).get(0), JCheckBox.class);
         onEdt(() -> boxes.get(boxes.size() - 1).doClick());
         onEdt(() -> boxes.get(boxes.size() - 2).doClick());
         onEdt(() -> button(histo, JButton.class, "Apply").doClick());
-        assertFalse(same(byDefault, working().getStrechedImage()));
+        assertFalse(same(byDefault, stretched()));
         onEdt(() -> button(histo, JButton.class, "Default").doClick());
-        assertTrue(same(byDefault, working().getStrechedImage()));
+        assertTrue(same(byDefault, stretched()));
+    }
+
+    /** the stretched image once its filter has delivered the last, opaque row */
+    private BufferedImage stretched() throws Exception {
+        final BufferedImage[] im = new BufferedImage[1];
+        assertTrue(waitFor(() -> ((im[0] = working().getStrechedImage()).getRGB(59, 39) >>> 24) != 0, 5000));
+        return im[0];
     }
 
     @Test
