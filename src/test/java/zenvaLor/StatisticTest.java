@@ -26,18 +26,13 @@ public class StatisticTest {
     }
 
     @Test
-    public void cloneKeepsTheSamplesAndTheirStatistics() {
-        HistogramColorStatistic s = new HistogramColorStatistic(new int[] {1, 2, 1});
+    public void cloneKeepsTheSamplesTheirStatisticsAndTheInterval() {
+        HistogramColorStatistic s = new HistogramColorStatistic(new int[] {1, 2, 1}, new Interval(0, 3));
         HistogramColorStatistic c = s.clone();
         assertArrayEquals(new double[] {1, 2, 1}, c.getSamples(), 0);
         assertEquals(1.0, c.getMean(), 0);
         assertEquals(0.5, c.getVariance(), 1e-9);
-    }
-
-    @Test
-    public void cloneKeepsTheInterval() {
-        HistogramColorStatistic s = new HistogramColorStatistic(new int[] {0, 4, 8, 4, 0}, new Interval(1, 4));
-        assertTrue(s.clone().getInfo().endsWith("using interval:Interval start=1; stop=4"));
+        assertTrue(c.getInfo().endsWith("using interval:Interval start=0; stop=3"));
     }
 
     /** a peak at 60 falling to 10 at 100, then a flat tail up to 200; mirrored it runs from 55 to 195 */
