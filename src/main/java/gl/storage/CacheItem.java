@@ -51,8 +51,7 @@ public class CacheItem
     public void notifyListener(String s)
     {
         if (listener != null) {
-            // 1001 is ActionEvent.ACTION_PERFORMED.
-            ActionEvent e = new ActionEvent(this, 1001, s);
+            ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, s);
             listener.actionPerformed(e);
         }
         else {
