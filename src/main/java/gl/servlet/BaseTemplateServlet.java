@@ -136,7 +136,7 @@ import org.apache.velocity.servlet.VelocityServlet;
           applicationContext.put("RUNTIME",java.lang.Runtime.getRuntime()); // put Runtime object in context
           applicationContext.put("ROOTLOGGER",LogManager.getRootLogger()); // put logger object in order to get current logger and manipulate it
           applicationContext.put("LOG4JHELPER",new Log4jHelper());
-          applicationContext.put("SYSTEM_PROPERTIES",(Properties) System.getProperties());
+          applicationContext.put("SYSTEM_PROPERTIES",System.getProperties());
           applicationContext.put("TEMPLATETOOLS", new BaseTemplateTools());
           applicationContext.put("CLASSTOOLS", new ClassTool());
         } catch (Exception e) {
