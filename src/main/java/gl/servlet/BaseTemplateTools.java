@@ -162,7 +162,7 @@ public class BaseTemplateTools {
         int size=pySize.getValue();
         pyJavaInstance.invoke("toArray").__tojava__(Object.class);
         for(int i=0;i<size;i++){
-        	PyString pyString=(PyString)(Object)pyJavaInstance.invoke("get",new PyInteger(i));
+        	PyString pyString=(PyString)pyJavaInstance.invoke("get",new PyInteger(i));
         	arrayList.add(pyString.toString());
            }
         }
@@ -177,7 +177,7 @@ public class BaseTemplateTools {
 	    int size=pySize.getValue();
 	    pyJavaInstance.invoke("toArray").__tojava__(Object.class);
 	    for(int i=0;i<size;i++){
-	     	PyString pyString=(PyString)(Object)pyJavaInstance.invoke("get",new PyInteger(i));
+	     	PyString pyString=(PyString)pyJavaInstance.invoke("get",new PyInteger(i));
 	     	arrayList.add(pyString.toString());
 	        }
 	    }
