@@ -32,8 +32,8 @@ public class TestCertificate {
       if (password != null)
         trustStore.load(is, password.toCharArray());
       else {
-        char[] excArr = new char[0];
-        trustStore.load(is, excArr);
+        char[] emptyPassword = new char[0];
+        trustStore.load(is, emptyPassword);
       }
       is.close();
 
