@@ -61,7 +61,7 @@ public class  GLSplashScreen extends JFrame implements Runnable {
     contPanel = new JPanel(new BorderLayout());
     contPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     gPanel = new GraphicPanel();
-    gPanel.setDrawMode(2);
+    gPanel.setDrawMode(GraphicPanel.STRECH);
     gPanel.setImage(background);
 
     // For an image not yet loaded, getWidth and getHeight return -1.

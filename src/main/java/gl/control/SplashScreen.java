@@ -29,7 +29,7 @@ public class SplashScreen extends JFrame implements ItemReceiver {
 		super(title);
 		this.getContentPane().setLayout(new BorderLayout());
 		panel = new GraphicPanel();
-		panel.setDrawMode(2);
+		panel.setDrawMode(GraphicPanel.STRECH);
 		this.getContentPane().add(panel,BorderLayout.CENTER);
 		text = new JLabel();
 		this.getContentPane().add(text,BorderLayout.SOUTH);

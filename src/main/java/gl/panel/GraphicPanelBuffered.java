@@ -114,12 +114,12 @@ public class GraphicPanelBuffered extends GraphicPanel{
     if (image != null) {
       imageWidth = image.getWidth(this);
       imageHeight = image.getHeight(this);
-      if (drawMode == 2) {
+      if (drawMode == STRECH) {
       	offscreenGraphics.drawImage(image, 0, 0, _width, _height, //target
       			0, 0, imageWidth, imageHeight, this); //src
-      } else if (drawMode == 0) {
+      } else if (drawMode == ORIGIN) {
       	offscreenGraphics.drawImage(image, 0, 0, this);
-      } else  if (drawMode == 1) {
+      } else  if (drawMode == CENTER) {
         // Centres the image, e.g. an 800 px panel and a 500 px image give xOffset 150. An image
         // larger than the panel is pinned to 0, so its top-left corner stays visible.
         int xOffset = (_width - imageWidth)/2;
@@ -237,7 +237,7 @@ public class GraphicPanelBuffered extends GraphicPanel{
 			panel.removeFillingArea = true;
 			panel.showEdges = true;
 			panel.DEBUG = true;
-			panel.setDrawMode(2);
+			panel.setDrawMode(STRECH);
 			panel.setImageURL("file:///E:\\Shared\\Datasets_converted\\wordview2_second datasets\\block_transparent_10_small.png");
 			panel.setPreferredSize(new Dimension(800,800));
 
