@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 public class CustomToolBar extends JPanel {
 
@@ -48,9 +49,9 @@ public class CustomToolBar extends JPanel {
   public CustomToolBar(){
     setOpaque(true);
 
-    pageLeft = new ToolbarPageControl(3);
+    pageLeft = new ToolbarPageControl(SwingConstants.EAST);
     pageLeft.setSize(14,PREFERRED_HEIGHT);
-    pageRight = new ToolbarPageControl(7);
+    pageRight = new ToolbarPageControl(SwingConstants.WEST);
     pageRight.setSize(14,PREFERRED_HEIGHT);
 
     pageLeft.addActionListener(new ActionListener() {
