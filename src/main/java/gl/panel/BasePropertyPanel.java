@@ -420,8 +420,7 @@ public class BasePropertyPanel extends JPanel implements ActionListener {
 		jPanel_bottom.setMinimumSize(new java.awt.Dimension(0, 20));
 		jPanel_bottom.setLayout(new GridBagLayout());
 
-		// Style 0 is Font.PLAIN.
-		jButtonOk.setFont(new Font("Dialog", 0, 10));
+		jButtonOk.setFont(new Font("Dialog", Font.PLAIN, 10));
 		jButtonOk.setText("Ok");
 		jButtonOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
