@@ -13,7 +13,7 @@ public class GraphPanel extends GraphicPanel implements java.awt.event.MouseMoti
 	public static final int DATA_TYPES_DOUBLE= 1;
 	public static final int DATA_TYPES_FLOAT= 2;
 	
-	protected int data_type=0;
+	protected int data_type=DATA_TYPES_INTEGER;
 	protected double[] xValues;
 	protected double[] ydValues;
 	protected float[] yfValues;
