@@ -174,15 +174,15 @@ public class GraphicPanelBuffered extends GraphicPanel{
 	 * @param image BufferedImage 
 	 * @return the byte size of the encoded Png image
 	 * @throws Exception
-	 * @see gl.graphic.image.PngEncoderB
+	 * @see com.keypoint.PngEncoderB
 	 */
 	public static int writePng(OutputStream output, BufferedImage image) throws Exception {
 		// The PNG is encoded into memory first, so the returned size is the exact byte count
 		// written. The stream is flushed but not closed; the caller keeps ownership of it.
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		boolean statisticsInfo = true;
+		boolean encodeAlpha = true;
 		int zlibCompressionLevel=  9;
-		PngEncoderB encoder = new PngEncoderB(image, statisticsInfo, 0,zlibCompressionLevel);
+		PngEncoderB encoder = new PngEncoderB(image, encodeAlpha, PngEncoderB.FILTER_NONE,zlibCompressionLevel);
 		buffer.write( encoder.pngEncode(true));
 		output.write(buffer.toByteArray());
 		output.flush();
