@@ -81,9 +81,9 @@ public class ImageWithFilling extends BufferedImage{
 	 */
 	public void findCurtains(){
 		for (int i=0; i<edges.size(); i++){
-			Edge edge = (Edge)edges.get(i);
+			Edge edge = edges.get(i);
 			for (int n=0; n<edge.edgePoints.size(); n++){
-				Point p = (Point)edge.edgePoints.get(n);
+				Point p = edge.edgePoints.get(n);
 				
 				if (p.x < leftCurtain[p.y]){
 					leftCurtain[p.y] = p.x;
@@ -357,19 +357,19 @@ public class ImageWithFilling extends BufferedImage{
 	
 				switch(edgeType){
 				case TOP_EDGE:
-					pe = (Point)edgePoints.get(p.x);
+					pe = edgePoints.get(p.x);
 					overEdge = (p.y > pe.y); 
 					break;
 				case RIGHT_EDGE:
-					pe = (Point)edgePoints.get(p.y);
+					pe = edgePoints.get(p.y);
 					overEdge = (p.x > pe.x); 
 					break;
 				case BOTTOM_EDGE:
-					pe = (Point)edgePoints.get(p.x);
+					pe = edgePoints.get(p.x);
 					overEdge = (p.y < pe.y); 
 					break;
 				case LEFT_EDGE:
-					pe = (Point)edgePoints.get(p.y);
+					pe = edgePoints.get(p.y);
 					overEdge = (p.x < pe.x);
 					break;
 				}
