@@ -144,7 +144,7 @@ public class ImageUtilities {
 		int type = BufferedImage.TYPE_INT_ARGB ;
 		BufferedImage bia = new BufferedImage(w, h, type) ;
 		Graphics2D g = bia.createGraphics();
-		ImageObserver imo= (ImageObserver) null ;
+		ImageObserver imo= null ;
 		g.drawImage(bi, 0, 0, imo) ;
 		g.dispose();
 		return bia ;
@@ -235,8 +235,8 @@ public class ImageUtilities {
 		// A custom type (e.g. a 16-bit PNG) has no type constant, so it is built on the source's
 		// colour model.
 		ColorModel cm = image.getColorModel();
-		BufferedImage outImage = image.getType() != BufferedImage.TYPE_CUSTOM ? new BufferedImage((int)w, (int)h, image.getType() )
-				: new BufferedImage(cm, cm.createCompatibleWritableRaster((int)w, (int)h), cm.isAlphaPremultiplied(), null) ;
+		BufferedImage outImage = image.getType() != BufferedImage.TYPE_CUSTOM ? new BufferedImage(w, h, image.getType() )
+				: new BufferedImage(cm, cm.createCompatibleWritableRaster(w, h), cm.isAlphaPremultiplied(), null) ;
 		op.filter(image, outImage);
 
 		return outImage;
