@@ -19,13 +19,13 @@ public class ImageLoader {
 
 		public BufferedImage loadImageFromUrl(String url) throws Exception {
 			byte [] data = Util.retrieveFromServer(url) ;
-			java.io.InputStream inStream	= (java.io.InputStream) new java.io.ByteArrayInputStream(data );
+			java.io.InputStream inStream	= new java.io.ByteArrayInputStream(data );
 			return ImageIO.read(inStream);
 		}
 
 		public BufferedImage loadImageFromFile2(String path) throws Exception {
 			// ImageIO.read leaves the stream open, so it is closed here, also on errors.
-			try (java.io.FileInputStream inStream= (java.io.FileInputStream) new java.io.FileInputStream(new File(path) )) {
+			try (java.io.FileInputStream inStream= new java.io.FileInputStream(new File(path) )) {
 				return ImageIO.read(inStream);
 			}
 		}
