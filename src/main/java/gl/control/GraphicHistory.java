@@ -274,7 +274,7 @@ public class GraphicHistory extends JPanel implements Runnable
     if (maxValue > 0) {
         // next power of ten above the maximum
         log = log(maxValue,10);
-        newMaxScaleValue = Math.pow(10,Math.floor(log+(double)1));
+        newMaxScaleValue = Math.pow(10,Math.floor(log+1d));
     }
 
     if (currentMaxScaleValue == -1) {
@@ -282,7 +282,7 @@ public class GraphicHistory extends JPanel implements Runnable
     }
     else if (newMaxScaleValue != currentMaxScaleValue){
       currentMaxScaleValue = newMaxScaleValue;
-      System.out.println("maxValue="+maxValue+"  currentMaxScaleValue="+ currentMaxScaleValue+"; log="+log+"; Math.floor(log + 1d)="+Math.floor(log+(double)1));
+      System.out.println("maxValue="+maxValue+"  currentMaxScaleValue="+ currentMaxScaleValue+"; log="+log+"; Math.floor(log + 1d)="+Math.floor(log+1d));
       calculateScale();
     }
 
