@@ -382,8 +382,8 @@ public class DynamicTreePanel extends JPanel implements ActionListener
     try
     {
       final DynamicTreePanel panel = new DynamicTreePanel();
-      String constraint = System.getProperty("user.dir");
-      final LocalFSNodeFactory nodeFactory = new LocalFSNodeFactory(constraint ,"localfs://");
+      String root = System.getProperty("user.dir");
+      final LocalFSNodeFactory nodeFactory = new LocalFSNodeFactory(root ,"localfs://");
       // "^(?!^_.*\\.pre).*\\b" = all except files of type _*.pre
       nodeFactory.setNameFilter("^(?!^_.*\\.pre).*\\b");
       panel.setTreeSource(nodeFactory);
