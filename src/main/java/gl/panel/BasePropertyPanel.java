@@ -234,7 +234,7 @@ public class BasePropertyPanel extends JPanel implements ActionListener {
 			 * Get only keys and sort them alphabetically
 			 */
 			String[] keys = new String[properties.size()];
-			keys = (String[]) properties.keySet().toArray(keys);
+			keys = properties.keySet().toArray(keys);
 			Arrays.sort(keys);
 
 			for (int i = 0; i < keys.length; i++) {
