@@ -234,7 +234,7 @@ public class BasePropertyPanel extends JPanel implements ActionListener {
 			 * Get only keys and sort them alphabetically
 			 */
 			String[] keys = new String[properties.size()];
-			keys = (String[]) properties.keySet().toArray(keys);
+			keys = properties.keySet().toArray(keys);
 			Arrays.sort(keys);
 
 			for (int i = 0; i < keys.length; i++) {
@@ -420,8 +420,7 @@ public class BasePropertyPanel extends JPanel implements ActionListener {
 		jPanel_bottom.setMinimumSize(new java.awt.Dimension(0, 20));
 		jPanel_bottom.setLayout(new GridBagLayout());
 
-		// Style 0 is Font.PLAIN.
-		jButtonOk.setFont(new Font("Dialog", 0, 10));
+		jButtonOk.setFont(new Font("Dialog", Font.PLAIN, 10));
 		jButtonOk.setText("Ok");
 		jButtonOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
