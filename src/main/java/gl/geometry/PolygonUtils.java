@@ -24,8 +24,7 @@ public class PolygonUtils
       polygon[ q] = new PointD( pg.xpoints[ q], pg.ypoints[ q]);
       if( debug) System.out.println( "new PointD: x=" + polygon[ q].x + "; y=" + polygon[ q].y);
     }
-    double A = PolygonArea( polygon, n);
-    return A;
+    return PolygonArea( polygon, n);
   }
 
   public static Point polygonCenterOfMass( Polygon pg)
