@@ -288,7 +288,7 @@ public class PropertiesFile
     {
       String name = (String) e.nextElement();
       // The output order follows the hash table enumeration, not insertion order or file order.
-      retour += name + "=" + (String) properties.getProperty( name) + "\n";
+      retour += name + "=" + properties.getProperty( name) + "\n";
     }
     return retour;
   }

@@ -134,7 +134,7 @@ public class City
   {
     // Parsed as an int, so an empty field or a value above Integer.MAX_VALUE throws
     // NumberFormatException.
-    return (double)Integer.parseInt( population);
+    return Integer.parseInt( population);
   }
 
   public boolean alternatenameMatch( String name)

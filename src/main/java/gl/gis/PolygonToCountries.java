@@ -324,7 +324,7 @@ public class PolygonToCountries
 			String town[]=new String[wfsInfo.keySet().size()];
 			while(it.hasNext())
 			{
-				key=(String)it.next();	
+				key=it.next();	
 				info=wfsInfo.get(key);
 				town[i]=info.name;
 				System.out.println(" #### result["+i+"]:\n"+info.toString());
