@@ -311,7 +311,7 @@ public class GeoNamesCities15
 	 */
 	public String[] getCitiesList(String country2digit)
 	{	
-		Vector v=new Vector<String>();
+		Vector<City> v=new Vector<City>();
 		int i;
 		Iterator it=cities.keySet().iterator();
 		i=0;
@@ -333,7 +333,7 @@ public class GeoNamesCities15
 		String geonameids [] = new String[v.size()];		
 		for(i=0;i<v.size();i++)
 		{			
-			geonameids[i]=((City)v.get(i)).geonameid;
+			geonameids[i]=v.get(i).geonameid;
 		}
 		
 		// The sort is lexicographic on the id strings, so "10" sorts before "9". The order is
