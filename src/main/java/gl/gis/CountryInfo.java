@@ -167,7 +167,7 @@ public class CountryInfo {
 
 	private void parseInputStream_NOT_USED(Hashtable info, InputStream in)
 			throws Exception {
-		if (debug && debug)
+		if (debug)
 			System.out.println("in:" + in);
 		Reader r = new BufferedReader(new InputStreamReader(in));
 		StreamTokenizer st = new StreamTokenizer(r);
