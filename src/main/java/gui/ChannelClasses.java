@@ -146,7 +146,6 @@ final public void fireCheckboxStateChanged(JCheckBox box){
 		if(boxindex != (boxes.length -1) && !boxes[boxindex +1].isSelected())setStateAtRight(boxindex,false);
 	}
 	else{ // the box was unchecked
-		boolean nothingigtoDo=true;
 		// Unchecking a box inside the run keeps only its left part. Unchecking an end just shrinks
 		// the run.
 		if(boxindex !=boxes.length-1 && boxes[boxindex +1].isSelected() && boxindex !=0 && boxes[boxindex-1].isSelected()){
