@@ -92,10 +92,10 @@ public final void setAllEnabled(boolean state){
 }
 
 // set the stretch box state, and all the class boxes to the given state
-public final void setState(boolean state, boolean forceUpdate){
+public final void setState(boolean state, boolean boxesState){
 	stretchbox.setSelected(state);
-	setStateAtRight(0,forceUpdate);
-	setStateAtLeft(1,forceUpdate);
+	setStateAtRight(0,boxesState);
+	setStateAtLeft(1,boxesState);
 }
 
 // set the state of the boxes right of a given indice, up to the end of the boxes
