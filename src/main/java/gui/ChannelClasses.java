@@ -29,8 +29,8 @@ public boolean canEdit=true;
 
 
 // classevalues should be ordered
-public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], int channelvalues){
-	_log.debug("create ChannelClasses for channel:"+channelvalues);
+public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], int channelIndex){
+	_log.debug("create ChannelClasses for channel:"+channelIndex);
 	for (int j=0; j<classevalues.length; j++)_log.debug("  classe["+j+"]:"+classevalues[j]);
 	ActionListener listener = new ActionListener(){
 		      public void actionPerformed(ActionEvent evt){
@@ -58,7 +58,7 @@ public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], 
 
 	// assigned variables
 	viewer=histogramviewer;
-	channel=channelvalues;
+	channel=channelIndex;
 	classes=classevalues;
 
 	// create boxes
