@@ -64,7 +64,7 @@ public class HistogramViewerFrame extends JFrame
     * With canClose false, the window ignores the close button and fireStretchingLevelChange also
     * notifies the app.
     */
-   public HistogramViewerFrame(ImageStretchApp imor, Histogram aHistogram, boolean canClose) throws Exception
+   public HistogramViewerFrame(ImageStretchApp app, Histogram aHistogram, boolean canClose) throws Exception
    {
         super("Image histograms");
         getContentPane().setLayout(new BorderLayout());
@@ -74,7 +74,7 @@ public class HistogramViewerFrame extends JFrame
             this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         }
         slevel=0D;
-        imageStrechPannel = imor;
+        imageStrechPannel = app;
         histogram = aHistogram;
         JPanel histoPanel = new JPanel();
         // One grid row per channel.
