@@ -316,13 +316,13 @@ public class HistogramViewerFrame extends JFrame
         }
     }
 
-    public final void setCheckboxStateAndEnable(boolean flag,boolean flag1)
+    public final void setCheckboxStateAndEnable(boolean stretching,boolean boxesState)
     {
         for(int i = 0; i < histogram.getColorRepresentation(); i++)
         {
-            autoStretching[i] = flag;
-            hClasses[i].setState(flag,flag1);
-            hClasses[i].setAllEnabled(flag);
+            autoStretching[i] = stretching;
+            hClasses[i].setState(stretching,boxesState);
+            hClasses[i].setAllEnabled(stretching);
         }
     }
 
