@@ -115,9 +115,9 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
       return preferredSize();
    }
 
-   public final void setClasses(int ai[])
+   public final void setClasses(int classValues[])
    {
-      classes = ai;
+      classes = classValues;
    }
 
    /**
@@ -265,19 +265,19 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
       }
    }
 
-   private final void paintClasses(Graphics g, int ai[])
+   private final void paintClasses(Graphics g, int classValues[])
       throws Exception
    {
       try
       {
          double d = (double)(width - 1) / (double)(histo.getColorMapSize());
          g.setColor(classSeparatorColor);
-         for(int i = 0; i < ai.length; i++)
+         for(int i = 0; i < classValues.length; i++)
          {
             // Class boundaries are colour indexes and use the same x mapping as the histogram.
-            int x = 1 + (int)(ai[i] * d);
+            int x = 1 + (int)(classValues[i] * d);
             g.drawLine(MARGIN+x, MARGIN, MARGIN+x, MARGIN+height - 1);
-            g.drawString("" + ai[i], MARGIN+x + 2, MARGIN+15);
+            g.drawString("" + classValues[i], MARGIN+x + 2, MARGIN+15);
          }
 
       }
