@@ -51,7 +51,6 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
     */
    public HistogramCanvas(Histogram histogram, int i)
    {
-      histo = null;
       pxt = null;
       classes = null;
       histo = histogram;
