@@ -222,7 +222,7 @@ public class HistogramCanvas extends JPanel implements MouseMotionListener
       for(int colorIndex = 1; colorIndex < histogram.getColorMapSize(); colorIndex++)
       {
          if(DEBUG) _log.debug("paintHisto histogram.getValue("+color+", "+colorIndex+")="+histogram.getNumberAtColorValue(color, colorIndex));
-         int x2 = 1 + (int)((double)(colorIndex - 0) * dx);
+         int x2 = 1 + (int)((double)colorIndex * dx);
          int y2 = (int)((height - 1) - histogram.getNumberAtColorValue(color, colorIndex) * dy);
             g.drawLine(x1+MARGIN, y1+MARGIN, x2+MARGIN, y2+MARGIN);
 
