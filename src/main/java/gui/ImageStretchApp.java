@@ -1637,7 +1637,6 @@ public class ImageStretchApp extends JPanel implements Runnable, ActionListener 
 
 		// set frame location
 		Dimension dimScreen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension dimFrame = workingImageFrame.getSize();
 		// x is a quarter of the screen width, y is 10.
 		workingImageFrame.setLocation(dimScreen.width / 4, 10);
 
