@@ -539,7 +539,7 @@ public class ImageStretchApp extends JPanel implements Runnable, ActionListener 
 				File aFile = new File(savedFilePath);
 
 				// check if exists
-				int ret = 0;
+				int ret = JOptionPane.YES_OPTION;
 				if (aFile.exists()) {
 					ret = JOptionPane.showConfirmDialog(this, "File '" + savedFilePath + "' already exist, do you want to overwrite it?",
 							"File exists!", JOptionPane.OK_CANCEL_OPTION);
