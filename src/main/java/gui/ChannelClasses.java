@@ -29,8 +29,8 @@ public boolean canEdit=true;
 
 
 // classevalues should be ordered
-public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], int channelvalues){
-	_log.debug("create ChannelClasses for channel:"+channelvalues);
+public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], int channelIndex){
+	_log.debug("create ChannelClasses for channel:"+channelIndex);
 	for (int j=0; j<classevalues.length; j++)_log.debug("  classe["+j+"]:"+classevalues[j]);
 	ActionListener listener = new ActionListener(){
 		      public void actionPerformed(ActionEvent evt){
@@ -58,7 +58,7 @@ public ChannelClasses(HistogramViewerFrame histogramviewer, int classevalues[], 
 
 	// assigned variables
 	viewer=histogramviewer;
-	channel=channelvalues;
+	channel=channelIndex;
 	classes=classevalues;
 
 	// create boxes
@@ -92,10 +92,10 @@ public final void setAllEnabled(boolean state){
 }
 
 // set the stretch box state, and all the class boxes to the given state
-public final void setState(boolean state, boolean forceUpdate){
+public final void setState(boolean state, boolean boxesState){
 	stretchbox.setSelected(state);
-	setStateAtRight(0,forceUpdate);
-	setStateAtLeft(1,forceUpdate);
+	setStateAtRight(0,boxesState);
+	setStateAtLeft(1,boxesState);
 }
 
 // set the state of the boxes right of a given indice, up to the end of the boxes
@@ -146,7 +146,6 @@ final public void fireCheckboxStateChanged(JCheckBox box){
 		if(boxindex != (boxes.length -1) && !boxes[boxindex +1].isSelected())setStateAtRight(boxindex,false);
 	}
 	else{ // the box was unchecked
-		boolean nothingigtoDo=true;
 		// Unchecking a box inside the run keeps only its left part. Unchecking an end just shrinks
 		// the run.
 		if(boxindex !=boxes.length-1 && boxes[boxindex +1].isSelected() && boxindex !=0 && boxes[boxindex-1].isSelected()){

@@ -64,7 +64,7 @@ public class HistogramViewerFrame extends JFrame
     * With canClose false, the window ignores the close button and fireStretchingLevelChange also
     * notifies the app.
     */
-   public HistogramViewerFrame(ImageStretchApp imor, Histogram aHistogram, boolean canClose) throws Exception
+   public HistogramViewerFrame(ImageStretchApp app, Histogram aHistogram, boolean canClose) throws Exception
    {
         super("Image histograms");
         getContentPane().setLayout(new BorderLayout());
@@ -74,7 +74,7 @@ public class HistogramViewerFrame extends JFrame
             this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         }
         slevel=0D;
-        imageStrechPannel = imor;
+        imageStrechPannel = app;
         histogram = aHistogram;
         JPanel histoPanel = new JPanel();
         // One grid row per channel.
@@ -316,13 +316,13 @@ public class HistogramViewerFrame extends JFrame
         }
     }
 
-    public final void setCheckboxStateAndEnable(boolean flag,boolean flag1)
+    public final void setCheckboxStateAndEnable(boolean stretching,boolean boxesState)
     {
         for(int i = 0; i < histogram.getColorRepresentation(); i++)
         {
-            autoStretching[i] = flag;
-            hClasses[i].setState(flag,flag1);
-            hClasses[i].setAllEnabled(flag);
+            autoStretching[i] = stretching;
+            hClasses[i].setState(stretching,boxesState);
+            hClasses[i].setAllEnabled(stretching);
         }
     }
 
