@@ -655,10 +655,10 @@ public class StretchApp
         		
             for ( int k=0; k<anHist.getColorMapSize(); k++ )
                 if ( k <= interval.start ) {
-                    pixeltranslator.setValue( channel, k, (int) 0 );
+                    pixeltranslator.setValue( channel, k, 0 );
                 	_log.debug( "   lut["+channel+"]["+k+"]=0" );
                 } else if ( k >= interval.stop ) {
-                    pixeltranslator.setValue( channel, k, (int) ( anHist.getColorMapSize() -1 ) );
+                    pixeltranslator.setValue( channel, k, anHist.getColorMapSize() -1 );
                 	_log.debug( "   lut["+channel+"]["+k+"]="+( anHist.getColorMapSize() -1 ) );
                 } else {
                     // (anHist.getColorMapSize()-1)*(k-interval.start)/dist is evaluated in int
@@ -700,7 +700,7 @@ public class StretchApp
             if ( channel == 1 ) {
         	    for ( int k=0; k<this.histogram.getColorMapSize(); k++ )
         	        if ( k <= interval.start ) {
-        	            pixeltranslator.setValue( channel, k, (int) 0 );
+        	            pixeltranslator.setValue( channel, k, 0 );
         	        	_log.debug( "   lut["+channel+"]["+k+"]=0" );
         	        } else if ( k >= interval.stop ) {
         	            pixeltranslator.setValue( channel, k, (int) ( ( this.histogram.getColorMapSize() -1 )*greanCoef ) );
@@ -718,10 +718,10 @@ public class StretchApp
                 // loop each channel element
         	    for ( int k=0; k<this.histogram.getColorMapSize(); k++ )
         	        if ( k <= interval.start ) {
-        	            pixeltranslator.setValue( channel, k, (int) 0 );
+        	            pixeltranslator.setValue( channel, k, 0 );
         	        	_log.debug( "   lut["+channel+"]["+k+"]=0" );
         	        } else if ( k >= interval.stop ) {
-        	            pixeltranslator.setValue( channel, k, (int) ( this.histogram.getColorMapSize() -1 ) );
+        	            pixeltranslator.setValue( channel, k, this.histogram.getColorMapSize() -1 );
         	        	_log.debug( "   lut["+channel+"]["+k+"]="+( this.histogram.getColorMapSize() -1 ) );
         	        } else {
         	            // Linear ramp strictly inside the interval. With 256 levels, start 0 and
