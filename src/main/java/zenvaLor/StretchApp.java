@@ -6,7 +6,6 @@ import com.sun.media.jai.codec.ImageDecoder;
 import com.sun.media.jai.codec.SeekableStream;
 import com.sun.media.jai.codec.TIFFDecodeParam;
 
-import gl.graphic.image.ImageLoader;
 import gl.graphic.image.ImageUtilities;
 import gl.graphic.image.ImageWithFilling;
 import gl.utilities.Util;
@@ -283,7 +282,6 @@ public class StretchApp
 	        this.loadImageFromPath( path );
 	        System.out.println( " source image loaded:"+this.rawImage );
 
-	        new ImageLoader();
 	        BufferedImage image1 = ImageUtilities.toBufferedImage( rawImage );
 
 	        ImageWithFilling im = new ImageWithFilling( image1, 2 );
