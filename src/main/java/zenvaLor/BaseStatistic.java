@@ -96,7 +96,7 @@ public class BaseStatistic {
 		// Count-weighted mean of the indices. Example: {1,2,1} gives d=4, total=4, mean=1.0. A
 		// total of 0 yields NaN or Infinity.
 		mean = d / total;
-		double average = ((double) total) / values.length;
+		double average = total / values.length;
 		double temp = 0.0;
 		_log.info("mean=" + mean + "; average=" + average);
 		for (double value : values) {
@@ -104,7 +104,7 @@ public class BaseStatistic {
 		}
 		// Only logged, never stored.
 		double variance2 = (temp / values.length);
-		_log.info("mean=" + mean + "; (double) total)=" + ((double) total) + "; average="
+		_log.info("mean=" + mean + "; (double) total)=" + total + "; average="
 				+ average + "; variance2=" + variance2);
 		_log.info("/=" + variance / total);
 		_log.info("^2=" + mean * mean);

@@ -535,7 +535,7 @@ public class Histogram
 				continue;
 			}
 
-			sumValuesInsidePixels += (double)(k*color[band][k]);
+			sumValuesInsidePixels += k*color[band][k];
 
 
 			d1 = (double) sum / statistic.getNumSamples();

@@ -56,7 +56,7 @@ public class Threshold {
         int i = 0;
         while (myIteratorKeys.hasNext()) {
             Integer key = (Integer) myIteratorKeys.next();
-            Integer value = (Integer) tMap.get(key);
+            Integer value = tMap.get(key);
             _log.debug("HOHOHO: t[" + i + "]=" + key + "  value:" + value);
             t[i] = key.intValue();
             i = i + 1;
