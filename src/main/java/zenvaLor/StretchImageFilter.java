@@ -37,7 +37,6 @@ public class StretchImageFilter extends RGBImageFilter {
         //!!! rgb comes already converted to the default ARGB model by RGBImageFilter
 
        
-        int result;
         // Alpha passes through untouched; table values above 255 would spill into the neighboring
         // component.
         int a = rgb & 0xff000000;             //keep alpha of rgb
@@ -55,8 +54,6 @@ public class StretchImageFilter extends RGBImageFilter {
             g = translator.getValue(0, g) << 8;
             b = translator.getValue(0, b);
         }
-        result =  a | r | g | b;
-        
-        return result;
+        return a | r | g | b;
     }
 }

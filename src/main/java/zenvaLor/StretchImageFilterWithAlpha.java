@@ -94,9 +94,8 @@ public class StretchImageFilterWithAlpha extends RGBImageFilter {
         int r1;
         int g1;
         int b1;
-        int rgb1 = rgb;
         
-        int a  = (rgb1 & 0xff000000);             //keep alpha bits of rgb
+        int a  = (rgb & 0xff000000);             //keep alpha bits of rgb
         // The mask is needed because >> keeps the sign: 0xff000000 >> 24 is -1, and masking gives
         // 255.
         int a1 = ((a >> 24) & 0x000000ff);  //keep alpha of rgb
@@ -145,9 +144,9 @@ public class StretchImageFilterWithAlpha extends RGBImageFilter {
 
         
         // The masks keep each component within 0..255 before it indexes a table.
-        int r = (rgb1 & 0x00ff0000) >> 16;  //keep red of rgb
-        int g = (rgb1 & 0x0000ff00) >> 8;   //keep green of rgb
-        int b = (rgb1 & 0x000000ff);        //keep blue of rgb
+        int r = (rgb & 0x00ff0000) >> 16;  //keep red of rgb
+        int g = (rgb & 0x0000ff00) >> 8;   //keep green of rgb
+        int b = (rgb & 0x000000ff);        //keep blue of rgb
 
 
         boolean ok = true;
@@ -195,7 +194,7 @@ public class StretchImageFilterWithAlpha extends RGBImageFilter {
                 System.out.println(
                           "thresholdAlpha "
                         + "rgb1=" + rgb
-                        + "; rgb1=" + rgb1
+                        + "; rgb1=" + rgb
                         + "; rgb2=" + (a | r | g | b)
                         + " ==>"
                         + " a=" + a
@@ -206,12 +205,10 @@ public class StretchImageFilterWithAlpha extends RGBImageFilter {
                 count4++;
             }
             // Without thresholding, a still holds the original alpha bits.
-            int v = a | r1 | g1 | b1;
-            
-            return v;
+            return a | r1 | g1 | b1;
         }else{
             System.out.println("thresholdAlpha: not ok");
-            return rgb1;
+            return rgb;
         }
         
     }
