@@ -38,21 +38,21 @@ public class Statistic extends BaseStatistic {
     double limit = minValue + (maxValue-minValue)*deltaPercent/100.0;
     _log.info("getLastHistoThreasholdIndex :  minValue="+minValue+";limit="+limit);
 
-    int first = -1;
+    int last = -1;
     // Starts at length-2, so the last sample is never chosen; throws when no earlier sample
     // exceeds the limit.
     for(int i=samples.length-2; i>=0; i--){
       if (samples[i] > limit) {
-        first = i;
-        _log.debug("getLastHistoThreasholdIndex last]:" + first);
+        last = i;
+        _log.debug("getLastHistoThreasholdIndex last]:" + last);
         break;
       }
     }
-    if(first == -1){
+    if(last == -1){
       throw new Exception("error finding last threshold");
     }
 
-    return first;
+    return last;
   }
 
 }
