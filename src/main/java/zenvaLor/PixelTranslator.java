@@ -84,12 +84,12 @@ public class PixelTranslator {
     }
       
     /**
-     * i is the channel count and j the highest value, so each row is sized j+1.
+     * channels is the channel count and maxValue the highest value, so each row is sized maxValue+1.
      */
-    protected final void init(int i, int j) {
-        colorRepresentation = i;
-        colorMapSize = j;
-        colorLUT = new int[i][j+1];
+    protected final void init(int channels, int maxValue) {
+        colorRepresentation = channels;
+        colorMapSize = maxValue;
+        colorLUT = new int[channels][maxValue+1];
         usedInterval = new Interval[colorRepresentation];
     }
 
