@@ -281,30 +281,30 @@ public class Histogram
 		if ((a == 0)&&(dropPixelIfAlphaZero))
 			return;
 
-		int j; 
-		int k; 
-		int l;
-		j = model.getRed(pixel);
-		k = model.getGreen(pixel);
-		l = model.getBlue(pixel);
+		int red; 
+		int green; 
+		int blue;
+		red = model.getRed(pixel);
+		green = model.getGreen(pixel);
+		blue = model.getBlue(pixel);
 
-		if (j < 0)
+		if (red < 0)
 		{
-			_log.error("addPixel 1: j=" + j);
+			_log.error("addPixel 1: red=" + red);
 		}
-		if (k < 0)
+		if (green < 0)
 		{
-			_log.error("addPixel 1: k=" + k);
+			_log.error("addPixel 1: green=" + green);
 		}
-		if (l < 0)
+		if (blue < 0)
 		{
-			_log.error("addPixel 1: l=" + l);
+			_log.error("addPixel 1: blue=" + blue);
 		}
 
 		// Needs the three bands created for a non-palette model.
-		color[0][j]++;
-		color[1][k]++;
-		color[2][l]++;
+		color[0][red]++;
+		color[1][green]++;
+		color[2][blue]++;
 	}
 
 	/**
