@@ -26,10 +26,10 @@ public class HistogramCreator implements ImageConsumer {
 	public boolean madeFromBytes = false;
 	public boolean madeFromInts = false;
 
-	public HistogramCreator(Histogram h1) {
+	public HistogramCreator(Histogram histogram) {
 		model = null;
 		complete = false;
-		histogram = h1;
+		this.histogram = histogram;
 	}
 
 	public final void setPixels(int x, int y, int w, int h,
@@ -56,7 +56,7 @@ public class HistogramCreator implements ImageConsumer {
 	 * Statistics cover 0 to mapSize-1 for an IndexColorModel, so a 16-entry palette gives 0..15;
 	 * any other model, or none, gives 0..255. notifyAll wakes a thread blocked in waitFor.
 	 */
-	public final synchronized void imageComplete(int i) {
+	public final synchronized void imageComplete(int status) {
 		_log.info("### HistogramCreator.imageComplete; numPixels="
 				+ numPixels);
 		complete = true;
